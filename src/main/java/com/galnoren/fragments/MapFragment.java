@@ -95,7 +95,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
      */
     private boolean searchForAddress = true;
     private GoogleMap map;
-    private final GMapV2Geocode mGMapV2Geocode = new GMapV2Geocode(getActivity());
+    private GMapV2Geocode mGMapV2Geocode;
     private LinearLayout mRootView;
     private TouchableWrapper mMapView;
     private Listener.RideCallback mCallback;
@@ -113,6 +113,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        mGMapV2Geocode = new GMapV2Geocode(activity);
         try {
             // Any activity that does not implement the callback fails here at attach time, not
             // later on first use.

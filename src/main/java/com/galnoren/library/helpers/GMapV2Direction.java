@@ -1,0 +1,55 @@
+package com.galnoren.library.helpers;
+
+import android.content.Context;
+
+import com.galnoren.library.listeners.Listener;
+import com.galnoren.library.singletons.VolleyQueueSingleton;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks the directions web service, at the address of the manifest's com.galnoren.MAPS_URI, for a
+ * route and reads its travel time.
+ */
+public class GMapV2Direction {
+    private final Context mContext;
+
+    public GMapV2Direction(Context context) {
+        mContext = context;
+    }
+
+    public void getJSONObject(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude, final Listener.ISuccess<JSONObject> successListener) {
+        String url = Util.getMetaData(mContext, "com.galnoren.MAPS_URI") + "/maps/api/directions/json?origin="
+                + fromLatitude + "," + fromLongitude + "&destination=" + toLatitude + "," + toLongitude;
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                successListener.onSuccess(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Util.handleException(error);
+            }
+        });
+        request.setShouldCache(false);
+        VolleyQueueSingleton.getInstance(mContext).addToRequestQueue(request);
+    }
+
+    /**
+     * The first route's travel time in seconds, 0 when the answer has none.
+     */
+    public int getDurationValue(JSONObject json) {
+        try {
+            return json.getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0)
+                    .getJSONObject("duration").getInt("value");
+        } catch (JSONException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ASP.NET SignalR Java client (ConnectionState).
+package microsoft.aspnet.signalr.client;
+
+public enum ConnectionState {
+    Connecting, Connected, Reconnecting, Disconnected
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Android support library's AppCompatAutoCompleteTextView: the platform's AutoCompleteTextView.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class AppCompatAutoCompleteTextView extends android.widget.AutoCompleteTextView {
+
+    public AppCompatAutoCompleteTextView(Context context) {
+        super(context);
+    }
+
+    public AppCompatAutoCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AppCompatAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
