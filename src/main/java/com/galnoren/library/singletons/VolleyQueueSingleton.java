@@ -4,10 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The one request queue of the app, with an image loader that keeps recent images in memory.
@@ -19,7 +24,9 @@ public final class VolleyQueueSingleton {
     private final ImageLoader mImageLoader;
 
     private VolleyQueueSingleton(Context context) {
-        mRequestQueue = Volley.newRequestQueue(context);
+        // Built by hand: Volley.newRequestQueue also refers to the legacy Apache HTTP client.
+        mRequestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        mRequestQueue.start();
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> mCache = new LruCache<>(20);
 

@@ -1,0 +1,155 @@
+package com.galnoren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.galnoren.library.helpers.EUserType;
+import com.galnoren.library.singletons.AuthSingleton;
+import com.galnoren.library.singletons.VolleyQueueSingleton;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app in Robolectric against the stand-in server: one server for the run, reset with the
+ * app's singletons before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static StubServer server;
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (server == null) {
+            server = new StubServer();
+            server.start(StubServer.PORT);
+        }
+        server.reset();
+        Object volley = clearInstance("com.galnoren.library.singletons.VolleyQueueSingleton");
+        if (volley != null) {
+            Field queue = volley.getClass().getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            ((com.android.volley.RequestQueue) queue.get(volley)).stop();
+        }
+        for (String name : new String[]{"com.galnoren.sinlgetons.ApiSingleton", "com.galnoren.library.singletons.AuthSingleton",
+                "com.galnoren.library.singletons.SessionSingleton", "android.support.v4.content.LocalBroadcastManager"}) {
+            clearInstance(name);
+        }
+        Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static Object clearInstance(String className) throws Exception {
+        Field field = Class.forName(className).getDeclaredField("mInstance");
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, null);
+        return old;
+    }
+
+    /** Lets the main looper's clock run, in small steps, until the condition holds (10 s at most). */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("The app did not get there in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app run for the given time of its clock. */
+    protected static void idleFor(long millis) {
+        for (long step = 0; step < millis; step += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs in through AuthSingleton, as the login screen does. */
+    protected void signIn(String email, String password) {
+        AuthSingleton.getInstance(app).attemptLogin("test", email, password, EUserType.PASSENGER, null, null);
+        idleUntil(() -> AuthSingleton.getInstance(app).getToken() != null);
+    }
+
+    /** The device is at the given point, with location permission. */
+    protected void setLocation(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** MainActivity with PassengerService bound, as the app binds it, once the hub is connected. */
+    protected ActivityController<MainActivity> startMain(String email) {
+        PassengerService service = Robolectric.buildService(PassengerService.class).create().get();
+        IBinder binder = service.onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PassengerService.class), binder);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> server.isHubConnected(email)
+                && controller.get().getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+        return controller;
+    }
+
+    /** A stand-in-only call of the server, such as a driver's action. */
+    protected static String stub(String pathAndQuery) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + pathAndQuery).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.getOutputStream().close();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                if (in != null) {
+                    in.transferTo(body);
+                }
+            }
+            if (connection.getResponseCode() >= 400) {
+                throw new AssertionError(pathAndQuery + " answered " + connection.getResponseCode() + ": " + body);
+            }
+            return body.toString(StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
