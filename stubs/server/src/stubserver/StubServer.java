@@ -49,9 +49,9 @@ public final class StubServer {
     static final Set<String> SERVED_COUNTRIES = Set.of("NL");
     private static final Pattern MOBILE = Pattern.compile("\\+316\\d{8}|\\+(?!31)\\d{8,15}");
 
-    static final class Account {
-        String id, name, email, phone, password, code, photoUrl;
-        boolean verified, blocked;
+    public static final class Account {
+        public String id, name, email, phone, password, code, photoUrl;
+        public boolean verified, blocked;
         final Set<String> favourites = new HashSet<>();
         final List<Long> requestTimes = new ArrayList<>();
         final List<OutputStream> hubStreams = new CopyOnWriteArrayList<>();
@@ -101,9 +101,10 @@ public final class StubServer {
         reset();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("Stand-in server on http://127.0.0.1:" + PORT + "; demo@example.com / secret1");
+        Thread.currentThread().join();
     }
 
     private static <T> T readData(String name, TypeToken<T> type) {
