@@ -35,6 +35,8 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 public final class StubServer {
@@ -85,6 +87,11 @@ public final class StubServer {
 
     private final Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
     private final Random mRandom = new Random();
+    private final ScheduledExecutorService mDelayed = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "stub-server-hub");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final List<Address> mAddresses;
     private final Map<String, Account> mAccounts = new HashMap<>();
     private final Map<String, Driver> mDrivers = new HashMap<>();
@@ -678,7 +685,12 @@ public final class StubServer {
         Ride ride = newRide(account, driver.id, address.get("EnteredAddress").getAsString(), lat, lng);
         ride.comment = request.has("Comment") ? request.get("Comment").getAsString() : null;
         driver.available = false;
-        sendToPassenger(account, "RideCreated", new HubArgs(ride.id));
+        // The hub event follows the HTTP answer, as the real server sends it after the request.
+        mDelayed.schedule(() -> {
+            synchronized (this) {
+                sendToPassenger(account, "RideCreated", new HubArgs(ride.id));
+            }
+        }, 100, TimeUnit.MILLISECONDS);
         return rideResponse(4, ride.id);
     }
 
@@ -759,6 +771,23 @@ public final class StubServer {
                 account.hubStreams.remove(stream);
             }
         }
+    }
+
+    /** The id of the passenger's newest ride. */
+    public synchronized String lastRideId(String email) {
+        Account account = findByEmail(email);
+        Ride last = null;
+        for (Ride ride : mRides.values()) {
+            if (ride.passengerId.equals(account.id) && (last == null || !ride.requestDate.before(last.requestDate))) {
+                last = ride;
+            }
+        }
+        return last == null ? null : last.id;
+    }
+
+    /** The status of a ride: pending, ongoing, ended, canceled, declined or missed. */
+    public synchronized String rideStatus(String rideId) {
+        return mRides.get(rideId).status;
     }
 
     /** Whether the passenger's app holds a hub stream. */

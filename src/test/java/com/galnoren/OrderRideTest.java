@@ -1,0 +1,107 @@
+package com.galnoren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galnoren.fragments.DriverFragment;
+import com.galnoren.fragments.FollowFragment;
+import com.galnoren.fragments.OrderConfirmFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class OrderRideTest extends AppHarness {
+
+    private MainActivity activity;
+
+    private void openMain() {
+        setLocation(52.3766, 4.8976);
+        signIn("demo@example.com", "secret1");
+        activity = startMain("demo@example.com").get();
+        TextView address = activity.findViewById(R.id.edit_location);
+        idleUntil(() -> address.getText().length() > 0);
+        idleFor(300);
+    }
+
+    /** Types the pickup, orders and confirms; returns the searching dialog. */
+    private Dialog order(String pickup) {
+        confirm(pickup);
+        idleUntil(() -> searching() != null && searching().getDialog() != null);
+        return searching().getDialog();
+    }
+
+    private void confirm(String pickup) {
+        EditText address = activity.findViewById(R.id.edit_location);
+        address.setEnabled(true);
+        address.setText(pickup);
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idleFor(300);
+        activity.findViewById(R.id.button_order_here).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("order_fragment") != null);
+        activity.findViewById(R.id.button_confirm).performClick();
+    }
+
+    private DialogFragment searching() {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_searching");
+    }
+
+    private Fragment front() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void anAcceptedRideIsFollowedUntilTheDriverScreen() {
+        openMain();
+        activity.findViewById(R.id.button_order_here).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("order_fragment") instanceof OrderConfirmFragment);
+        assertEquals("Damrak 1, 1012 LG Amsterdam, NL", ((TextView) activity.findViewById(R.id.text_pickup_address)).getText().toString());
+        activity.findViewById(R.id.button_confirm).performClick();
+        idleUntil(() -> searching() != null && searching().getDialog() != null);
+        View cancel = searching().getDialog().findViewById(R.id.button_cancel_searching);
+        idleUntil(cancel::isEnabled);
+
+        String rideId = server.lastRideId("demo@example.com");
+        stub("/Stub/Driver/Accept?rideId=" + rideId);
+        idleUntil(() -> front() instanceof FollowFragment);
+        assertTrue(searching() == null);
+        TextView timer = (TextView) ((android.widget.TextSwitcher) activity.findViewById(R.id.timer)).getCurrentView();
+        idleUntil(() -> timer.getText().toString().matches("00:[0-5]\\d"));
+
+        activity.findViewById(R.id.follow_button).performClick();
+        idleUntil(() -> front() instanceof DriverFragment);
+        assertTrue(((TextView) activity.findViewById(R.id.text_pick_up)).getText().toString().startsWith("Anna de Vries"));
+        assertEquals("ongoing", server.rideStatus(rideId));
+    }
+
+    @Test
+    public void theSearchingDialogShowsEachRefusal() {
+        openMain();
+        Dialog dialog = order("Grote Markt Antwerpen");
+        TextView noDriver = dialog.findViewById(R.id.text_no_driver);
+        idleUntil(() -> noDriver.getVisibility() == View.VISIBLE);
+        assertEquals("We do not drive in this country yet", noDriver.getText().toString());
+        dialog.findViewById(R.id.button_cancel_searching).performClick();
+        idleUntil(() -> searching() == null);
+
+        for (int i = 0; i < 3; i++) {
+            Dialog none = order("Markt 1 Maastricht");
+            TextView text = none.findViewById(R.id.text_no_driver);
+            idleUntil(() -> text.getVisibility() == View.VISIBLE);
+            assertEquals(activity.getString(R.string.driver_no_driver), text.getText().toString());
+            none.findViewById(R.id.button_cancel_searching).performClick();
+            idleUntil(() -> searching() == null);
+        }
+
+        confirm("Markt 1 Maastricht");
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getResources().getQuantityString(R.plurals.error_too_much_rides, 10, 10), ShadowToast.getTextOfLatestToast());
+    }
+}
