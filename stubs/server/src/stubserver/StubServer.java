@@ -690,7 +690,7 @@ public final class StubServer {
             synchronized (this) {
                 sendToPassenger(account, "RideCreated", new HubArgs(ride.id));
             }
-        }, 100, TimeUnit.MILLISECONDS);
+        }, 300, TimeUnit.MILLISECONDS);
         return rideResponse(4, ride.id);
     }
 
@@ -788,6 +788,16 @@ public final class StubServer {
     /** The status of a ride: pending, ongoing, ended, canceled, declined or missed. */
     public synchronized String rideStatus(String rideId) {
         return mRides.get(rideId).status;
+    }
+
+    /** The driver that a ride is asked of. */
+    public synchronized String rideDriverId(String rideId) {
+        return mRides.get(rideId).driverId;
+    }
+
+    /** The reason a ride was canceled with. */
+    public synchronized String rideCancelReason(String rideId) {
+        return mRides.get(rideId).reason;
     }
 
     /** Whether the passenger's app holds a hub stream. */

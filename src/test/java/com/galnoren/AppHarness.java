@@ -131,6 +131,18 @@ public abstract class AppHarness {
         return controller;
     }
 
+    /** Opens the drawer with the toolbar's button and taps the menu item at that position. */
+    protected static void selectInDrawer(android.app.Activity activity, int position) {
+        android.view.ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf((android.widget.ListView) activity.findViewById(R.id.list_menu)).performItemClick(position);
+        idleFor(300);
+    }
+
     /** A stand-in-only call of the server, such as a driver's action. */
     protected static String stub(String pathAndQuery) {
         try {

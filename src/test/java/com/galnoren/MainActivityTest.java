@@ -1,23 +1,65 @@
 package com.galnoren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galnoren.fragments.OrderConfirmFragment;
+
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppHarness {
 
-    @Test
-    public void loadsThePassengerAndTheAddressUnderThePin() {
+    private MainActivity activity;
+    private EditText address;
+
+    private void openMain() {
         setLocation(52.3766, 4.8976);
         signIn("demo@example.com", "secret1");
-        ActivityController<MainActivity> controller = startMain("demo@example.com");
-        MainActivity activity = controller.get();
-        TextView address = (TextView) activity.findViewById(R.id.edit_location);
+        activity = startMain("demo@example.com").get();
+        address = activity.findViewById(R.id.edit_location);
         idleUntil(() -> address.getText().length() > 0);
+        idleFor(300);
+    }
+
+    private void type(String text) {
+        address.setText(text);
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idleFor(300);
+    }
+
+    @Test
+    public void loadsThePassengerAndTheAddressUnderThePin() {
+        openMain();
         assertEquals("Damrak 1, 1012 LG Amsterdam, NL", address.getText().toString());
         assertEquals("Demo Passenger", ((TextView) activity.findViewById(R.id.text_user_name)).getText().toString());
+    }
+
+    @Test
+    public void aTypedAddressIsFoundAndOrderedFrom() {
+        openMain();
+        type("Leidseplein 12");
+        activity.findViewById(R.id.button_order_here).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("order_fragment") instanceof OrderConfirmFragment);
+        assertEquals("Leidseplein 12", ((TextView) activity.findViewById(R.id.text_pickup_address)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownOrEmptyPickupIsRefused() {
+        openMain();
+        type("Nowhere Street 99");
+        idleUntil(() -> address.getError() != null);
+        assertEquals(activity.getString(R.string.error_address_not_found), address.getError().toString());
+        assertFalse(activity.findViewById(R.id.button_order_here).isEnabled());
+
+        address.setText("");
+        activity.findViewById(R.id.button_order_here).performClick();
+        assertEquals(activity.getString(R.string.error_field_required), address.getError().toString());
+        idleFor(300);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("order_fragment"));
     }
 }

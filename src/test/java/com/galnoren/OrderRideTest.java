@@ -40,7 +40,6 @@ public class OrderRideTest extends AppHarness {
 
     private void confirm(String pickup) {
         EditText address = activity.findViewById(R.id.edit_location);
-        address.setEnabled(true);
         address.setText(pickup);
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idleFor(300);
@@ -65,9 +64,7 @@ public class OrderRideTest extends AppHarness {
         assertEquals("Damrak 1, 1012 LG Amsterdam, NL", ((TextView) activity.findViewById(R.id.text_pickup_address)).getText().toString());
         activity.findViewById(R.id.button_confirm).performClick();
         idleUntil(() -> searching() != null && searching().getDialog() != null);
-        View cancel = searching().getDialog().findViewById(R.id.button_cancel_searching);
-        idleUntil(cancel::isEnabled);
-
+        idleUntil(() -> "pending".equals(server.rideStatus(server.lastRideId("demo@example.com"))));
         String rideId = server.lastRideId("demo@example.com");
         stub("/Stub/Driver/Accept?rideId=" + rideId);
         idleUntil(() -> front() instanceof FollowFragment);
