@@ -800,6 +800,18 @@ public final class StubServer {
         return mRides.get(rideId).reason;
     }
 
+    /** Whether the passenger has the driver among the favourites. */
+    public synchronized boolean isFavourite(String email, String driverId) {
+        return findByEmail(email).favourites.contains(driverId);
+    }
+
+    /** The passenger's name, rating and comment of a ride, as stored. */
+    public synchronized String describe(String email, String rideId) {
+        Account account = findByEmail(email);
+        Ride ride = rideId != null ? mRides.get(rideId) : null;
+        return account.name + "|" + account.email + "|" + (ride != null ? ride.rating + "|" + ride.ratingComment : "");
+    }
+
     /** Whether the passenger's app holds a hub stream. */
     public synchronized boolean isHubConnected(String email) {
         Account account = findByEmail(email);

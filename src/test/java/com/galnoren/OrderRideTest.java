@@ -1,7 +1,9 @@
 package com.galnoren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
@@ -9,11 +11,15 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnoren.fragments.DriverFragment;
 import com.galnoren.fragments.FollowFragment;
 import com.galnoren.fragments.OrderConfirmFragment;
+
+import com.galnoren.models.Request;
+import com.galnoren.sinlgetons.ApiSingleton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -100,5 +106,55 @@ public class OrderRideTest extends AppHarness {
         confirm("Markt 1 Maastricht");
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getResources().getQuantityString(R.plurals.error_too_much_rides, 10, 10), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSearchCanBeCanceledOrEndWithoutAnAnswer() {
+        openMain();
+        Dialog dialog = order("Damrak 1");
+        idleUntil(() -> dialog.findViewById(R.id.button_cancel_searching).isEnabled());
+        String rideId = server.lastRideId("demo@example.com");
+        dialog.findViewById(R.id.button_cancel_searching).performClick();
+        idleUntil(() -> "canceled".equals(server.rideStatus(rideId)));
+        assertEquals(activity.getString(R.string.cancel_reason_looking), server.rideCancelReason(rideId));
+        idleUntil(() -> searching() == null);
+
+        Dialog again = order("Damrak 1");
+        idleUntil(() -> "pending".equals(server.rideStatus(server.lastRideId("demo@example.com"))));
+        stub("/Stub/Driver/NoResponse?rideId=" + server.lastRideId("demo@example.com"));
+        TextView noDriver = again.findViewById(R.id.text_no_driver);
+        idleUntil(() -> noDriver.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.driver_no_response), noDriver.getText().toString());
+        again.findViewById(R.id.button_cancel_searching).performClick();
+        idleUntil(() -> searching() == null);
+
+        order("Damrak 1");
+        idleUntil(() -> "pending".equals(server.rideStatus(server.lastRideId("demo@example.com"))));
+        activity.onConfirmRide(new Request());
+        idleUntil(() -> activity.getString(R.string.error_ongoing_ride).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFavouriteDriverIsAsked() {
+        openMain();
+        ApiSingleton.getInstance(app).addDriverToFavorites("test", "d2", response -> { }, null);
+        idleUntil(() -> server.isFavourite("demo@example.com", "d2"));
+
+        activity.findViewById(R.id.button_order_here).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("order_fragment") != null);
+        activity.findViewById(R.id.button_my_driver).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_my_driver") != null
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_my_driver")).getDialog() != null);
+        Dialog myDriver = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_my_driver")).getDialog();
+        idleUntil(() -> myDriver.findViewById(android.R.id.list) != null
+                && ((ListView) myDriver.findViewById(android.R.id.list)).getAdapter() != null);
+        ListView drivers = myDriver.findViewById(android.R.id.list);
+        assertEquals(1, drivers.getAdapter().getCount());
+        assertTrue(drivers.getAdapter().getItem(0).toString().startsWith("Bram Jansen"));
+        shadowOf(drivers).performItemClick(0);
+
+        idleUntil(() -> searching() != null && "pending".equals(server.rideStatus(server.lastRideId("demo@example.com"))));
+        assertEquals("d2", server.rideDriverId(server.lastRideId("demo@example.com")));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_my_driver"));
     }
 }
