@@ -1,0 +1,72 @@
+package com.galnoren;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.galnoren.fragments.AccountFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountActivityTest extends AppHarness {
+
+    private AccountActivity account;
+
+    private void openFromTheDrawer() {
+        setLocation(52.3766, 4.8976);
+        signIn("demo@example.com", "secret1");
+        MainActivity main = startMain("demo@example.com").get();
+        selectInDrawer(main, 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), intent.getComponent().getClassName());
+        account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        idleUntil(() -> account.getSupportFragmentManager().findFragmentByTag("AccountFragment") instanceof AccountFragment
+                && ((EditText) account.findViewById(R.id.text_email)).getText().length() > 0);
+    }
+
+    private EditText field(int id) {
+        return account.findViewById(id);
+    }
+
+    private void save() {
+        account.findViewById(R.id.button_update_user).performClick();
+    }
+
+    @Test
+    public void theAccountIsLoadedAndANewNameSaved() {
+        openFromTheDrawer();
+        assertEquals("demo@example.com", field(R.id.text_email).getText().toString());
+        assertEquals("+31612345678", field(R.id.text_phone_number).getText().toString());
+        field(R.id.text_name).setText("Renamed Passenger");
+        save();
+        idleUntil(() -> account.getString(R.string.account_update_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Renamed Passenger|demo@example.com|", server.describe("demo@example.com", null));
+    }
+
+    @Test
+    public void aTakenEmailAndAWrongOrShortPasswordAreRefused() {
+        server.createAccount("Other", "other@example.com", "+31600000000", "secret9");
+        openFromTheDrawer();
+        field(R.id.text_email).setText("other@example.com");
+        save();
+        idleUntil(() -> field(R.id.text_email).getError() != null);
+        assertEquals(account.getString(R.string.error_existing_email), field(R.id.text_email).getError().toString());
+
+        field(R.id.text_email).setText("demo@example.com");
+        account.findViewById(R.id.img_button_view_password).performClick();
+        field(R.id.text_current_password).setText("not-my-password");
+        field(R.id.text_new_password).setText("abc12");
+        save();
+        assertEquals(account.getString(R.string.error_invalid_password), field(R.id.text_new_password).getError().toString());
+
+        field(R.id.text_new_password).setText("abc123");
+        save();
+        idleUntil(() -> field(R.id.text_current_password).getError() != null);
+        assertEquals(account.getString(R.string.error_wrong_password), field(R.id.text_current_password).getError().toString());
+        assertEquals("Demo Passenger|demo@example.com|", server.describe("demo@example.com", null));
+    }
+}
