@@ -83,6 +83,8 @@ public final class StubServer {
         boolean accepted;
         Float rating;
         String ratingComment;
+        /** The drivers that gave the ride up. */
+        final Set<String> passedOn = new HashSet<>();
     }
 
     private final Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
@@ -678,7 +680,7 @@ public final class StubServer {
         account.requestTimes.add(now);
         double lat = address.get("Latitude").getAsDouble();
         double lng = address.get("Longitude").getAsDouble();
-        Driver driver = driverId != null ? mDrivers.get(driverId) : nearestDriver(lat, lng, null);
+        Driver driver = driverId != null ? mDrivers.get(driverId) : nearestDriver(lat, lng, Set.of());
         if (driver == null || !driver.available || distance(lat, lng, driver.lat, driver.lng) > MAX_DRIVER_DISTANCE) {
             return rideResponse(0, null);
         }
@@ -694,10 +696,10 @@ public final class StubServer {
         return rideResponse(4, ride.id);
     }
 
-    private Driver nearestDriver(double lat, double lng, String except) {
+    private Driver nearestDriver(double lat, double lng, Set<String> except) {
         Driver best = null;
         for (Driver driver : mDrivers.values()) {
-            if (driver.available && !driver.id.equals(except)
+            if (driver.available && !except.contains(driver.id)
                     && (best == null || distance(lat, lng, driver.lat, driver.lng) < distance(lat, lng, best.lat, best.lng))) {
                 best = driver;
             }
@@ -865,7 +867,8 @@ public final class StubServer {
                 return null;
             case "/Stub/Driver/LookForOther": {
                 free(ride);
-                Driver other = nearestDriver(ride.lat, ride.lng, driver.id);
+                ride.passedOn.add(driver.id);
+                Driver other = nearestDriver(ride.lat, ride.lng, ride.passedOn);
                 if (other == null || distance(ride.lat, ride.lng, other.lat, other.lng) > MAX_DRIVER_DISTANCE) {
                     ride.status = "missed";
                     sendToPassenger(account, "NoDriverFound", new HubArgs());

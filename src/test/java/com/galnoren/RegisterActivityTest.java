@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galnoren.fragments.RegisterEmailFragment;
 import com.galnoren.fragments.RegisterNameFragment;
 import com.galnoren.fragments.RegisterPasswordFragment;
 import com.galnoren.fragments.RegisterPhoneNumberFragment;
@@ -40,6 +41,10 @@ public class RegisterActivityTest extends AppHarness {
         idleUntil(() -> email.getError() != null);
         assertEquals(activity.getString(R.string.error_existing_email), email.getError().toString());
 
+        enter(R.id.input_field, "fresh@example.com");
+        waitForStep(RegisterNameFragment.class);
+        activity.onBackPressed();
+        waitForStep(RegisterEmailFragment.class);
         enter(R.id.input_field, "fresh@example.com");
         waitForStep(RegisterNameFragment.class);
         enter(R.id.input_field, "Fresh Passenger");

@@ -37,19 +37,53 @@ public class RideEventsTest extends AppHarness {
 
     /** Orders from the pin's address and lets the driver accept: the follow screen shows. */
     private void acceptedRide() {
+        orderedRide();
+        stub("/Stub/Driver/Accept?rideId=" + rideId);
+        idleUntil(() -> front() instanceof FollowFragment);
+    }
+
+    /** Orders from the pin's address: the ride waits for its driver. */
+    private void orderedRide() {
         setLocation(52.3766, 4.8976);
         signIn("demo@example.com", "secret1");
         activity = startMain("demo@example.com").get();
         TextView address = activity.findViewById(R.id.edit_location);
         idleUntil(() -> address.getText().length() > 0);
         idleFor(300);
+        order();
+    }
+
+    private void order() {
         activity.findViewById(R.id.button_order_here).performClick();
         idleUntil(() -> activity.findViewById(R.id.button_confirm) != null);
         activity.findViewById(R.id.button_confirm).performClick();
         idleUntil(() -> dialog("dialog_searching") != null && "pending".equals(server.rideStatus(server.lastRideId("demo@example.com"))));
         rideId = server.lastRideId("demo@example.com");
-        stub("/Stub/Driver/Accept?rideId=" + rideId);
-        idleUntil(() -> front() instanceof FollowFragment);
+    }
+
+    private TextView noDriverText() {
+        return dialog("dialog_searching").getDialog().findViewById(R.id.text_no_driver);
+    }
+
+    @Test
+    public void theSearchEndsWhenTheDriverDeclinesOrNoOtherIsLeft() {
+        orderedRide();
+        stub("/Stub/Driver/Delay?rideId=" + rideId);
+        idleUntil(() -> "Finding a driver takes longer than usual".equals(ShadowToast.getTextOfLatestToast()));
+        stub("/Stub/Driver/Decline?rideId=" + rideId);
+        idleUntil(() -> noDriverText().getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.driver_no_driver), noDriverText().getText().toString());
+        dialog("dialog_searching").getDialog().findViewById(R.id.button_cancel_searching).performClick();
+        idleUntil(() -> dialog("dialog_searching") == null);
+
+        order();
+        stub("/Stub/Driver/LookForOther?rideId=" + rideId);
+        idleUntil(() -> "d2".equals(server.rideDriverId(rideId)));
+        stub("/Stub/Driver/LookForOther?rideId=" + rideId);
+        idleUntil(() -> "d3".equals(server.rideDriverId(rideId)));
+        stub("/Stub/Driver/LookForOther?rideId=" + rideId);
+        idleUntil(() -> dialog("dialog_searching") != null && noDriverText().getVisibility() == View.VISIBLE);
+        assertEquals("missed", server.rideStatus(rideId));
     }
 
     @Test
