@@ -17,9 +17,7 @@ public class AccountActivityTest extends AppHarness {
     private AccountActivity account;
 
     private void openFromTheDrawer() {
-        setLocation(52.3766, 4.8976);
-        signIn("demo@example.com", "secret1");
-        MainActivity main = startMain("demo@example.com").get();
+        MainActivity main = openMain();
         selectInDrawer(main, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), intent.getComponent().getClassName());

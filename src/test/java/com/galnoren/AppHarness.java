@@ -143,6 +143,17 @@ public abstract class AppHarness {
         idleFor(300);
     }
 
+    /** The demo passenger signed in on the main screen, at Damrak 1, with the address under the pin. */
+    protected MainActivity openMain() {
+        setLocation(52.3766, 4.8976);
+        signIn("demo@example.com", "secret1");
+        MainActivity activity = startMain("demo@example.com").get();
+        android.widget.TextView address = activity.findViewById(R.id.edit_location);
+        idleUntil(() -> address.getText().length() > 0);
+        idleFor(300);
+        return activity;
+    }
+
     /** A stand-in-only call of the server, such as a driver's action. */
     protected static String stub(String pathAndQuery) {
         try {

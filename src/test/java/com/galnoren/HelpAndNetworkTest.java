@@ -16,9 +16,7 @@ import org.robolectric.Robolectric;
 public class HelpAndNetworkTest extends AppHarness {
 
     private HelpActivity openHelp() {
-        setLocation(52.3766, 4.8976);
-        signIn("demo@example.com", "secret1");
-        MainActivity main = startMain("demo@example.com").get();
+        MainActivity main = openMain();
         selectInDrawer(main, 3);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());

@@ -32,9 +32,7 @@ public class HistoryAndRatingTest extends AppHarness {
     private HistoryActivity history;
 
     private HistoryFragment openHistory() {
-        setLocation(52.3766, 4.8976);
-        signIn("demo@example.com", "secret1");
-        MainActivity main = startMain("demo@example.com").get();
+        MainActivity main = openMain();
         selectInDrawer(main, 2);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());

@@ -17,13 +17,9 @@ public class MainActivityTest extends AppHarness {
     private MainActivity activity;
     private EditText address;
 
-    private void openMain() {
-        setLocation(52.3766, 4.8976);
-        signIn("demo@example.com", "secret1");
-        activity = startMain("demo@example.com").get();
+    private void open() {
+        activity = openMain();
         address = activity.findViewById(R.id.edit_location);
-        idleUntil(() -> address.getText().length() > 0);
-        idleFor(300);
     }
 
     private void type(String text) {
@@ -34,14 +30,14 @@ public class MainActivityTest extends AppHarness {
 
     @Test
     public void loadsThePassengerAndTheAddressUnderThePin() {
-        openMain();
+        open();
         assertEquals("Damrak 1, 1012 LG Amsterdam, NL", address.getText().toString());
         assertEquals("Demo Passenger", ((TextView) activity.findViewById(R.id.text_user_name)).getText().toString());
     }
 
     @Test
     public void aTypedAddressIsFoundAndOrderedFrom() {
-        openMain();
+        open();
         type("Leidseplein 12");
         activity.findViewById(R.id.button_order_here).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("order_fragment") instanceof OrderConfirmFragment);
@@ -50,7 +46,7 @@ public class MainActivityTest extends AppHarness {
 
     @Test
     public void anUnknownOrEmptyPickupIsRefused() {
-        openMain();
+        open();
         type("Nowhere Street 99");
         idleUntil(() -> address.getError() != null);
         assertEquals(activity.getString(R.string.error_address_not_found), address.getError().toString());

@@ -25,9 +25,7 @@ public class NotificationHandlerTest extends AppHarness {
 
     @Test
     public void aPushIsShownAndTheEndOfARideOpensTheRating() {
-        setLocation(52.3766, 4.8976);
-        signIn("demo@example.com", "secret1");
-        startMain("demo@example.com");
+        openMain();
 
         Notification message = push("message", "Your driver is nearby", null);
         assertEquals("Your driver is nearby", shadowOf(message).getContentText().toString());

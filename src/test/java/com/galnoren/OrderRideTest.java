@@ -28,15 +28,6 @@ public class OrderRideTest extends AppHarness {
 
     private MainActivity activity;
 
-    private void openMain() {
-        setLocation(52.3766, 4.8976);
-        signIn("demo@example.com", "secret1");
-        activity = startMain("demo@example.com").get();
-        TextView address = activity.findViewById(R.id.edit_location);
-        idleUntil(() -> address.getText().length() > 0);
-        idleFor(300);
-    }
-
     /** Types the pickup, orders and confirms; returns the searching dialog. */
     private Dialog order(String pickup) {
         confirm(pickup);
@@ -64,7 +55,7 @@ public class OrderRideTest extends AppHarness {
 
     @Test
     public void anAcceptedRideIsFollowedUntilTheDriverScreen() {
-        openMain();
+        activity = openMain();
         activity.findViewById(R.id.button_order_here).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("order_fragment") instanceof OrderConfirmFragment);
         assertEquals("Damrak 1, 1012 LG Amsterdam, NL", ((TextView) activity.findViewById(R.id.text_pickup_address)).getText().toString());
@@ -86,7 +77,7 @@ public class OrderRideTest extends AppHarness {
 
     @Test
     public void theSearchingDialogShowsEachRefusal() {
-        openMain();
+        activity = openMain();
         Dialog dialog = order("Grote Markt Antwerpen");
         TextView noDriver = dialog.findViewById(R.id.text_no_driver);
         idleUntil(() -> noDriver.getVisibility() == View.VISIBLE);
@@ -110,7 +101,7 @@ public class OrderRideTest extends AppHarness {
 
     @Test
     public void theSearchCanBeCanceledOrEndWithoutAnAnswer() {
-        openMain();
+        activity = openMain();
         Dialog dialog = order("Damrak 1");
         idleUntil(() -> dialog.findViewById(R.id.button_cancel_searching).isEnabled());
         String rideId = server.lastRideId("demo@example.com");
@@ -136,7 +127,7 @@ public class OrderRideTest extends AppHarness {
 
     @Test
     public void aFavouriteDriverIsAsked() {
-        openMain();
+        activity = openMain();
         ApiSingleton.getInstance(app).addDriverToFavorites("test", "d2", response -> { }, null);
         idleUntil(() -> server.isFavourite("demo@example.com", "d2"));
 

@@ -44,12 +44,7 @@ public class RideEventsTest extends AppHarness {
 
     /** Orders from the pin's address: the ride waits for its driver. */
     private void orderedRide() {
-        setLocation(52.3766, 4.8976);
-        signIn("demo@example.com", "secret1");
-        activity = startMain("demo@example.com").get();
-        TextView address = activity.findViewById(R.id.edit_location);
-        idleUntil(() -> address.getText().length() > 0);
-        idleFor(300);
+        activity = openMain();
         order();
     }
 
