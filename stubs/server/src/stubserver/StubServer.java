@@ -35,8 +35,6 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 public final class StubServer {
@@ -89,11 +87,6 @@ public final class StubServer {
 
     private final Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
     private final Random mRandom = new Random();
-    private final ScheduledExecutorService mDelayed = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "stub-server-hub");
-        thread.setDaemon(true);
-        return thread;
-    });
     private final List<Address> mAddresses;
     private final Map<String, Account> mAccounts = new HashMap<>();
     private final Map<String, Driver> mDrivers = new HashMap<>();
@@ -687,12 +680,7 @@ public final class StubServer {
         Ride ride = newRide(account, driver.id, address.get("EnteredAddress").getAsString(), lat, lng);
         ride.comment = request.has("Comment") ? request.get("Comment").getAsString() : null;
         driver.available = false;
-        // The hub event follows the HTTP answer, as the real server sends it after the request.
-        mDelayed.schedule(() -> {
-            synchronized (this) {
-                sendToPassenger(account, "RideCreated", new HubArgs(ride.id));
-            }
-        }, 300, TimeUnit.MILLISECONDS);
+        sendToPassenger(account, "RideCreated", new HubArgs(ride.id));
         return rideResponse(4, ride.id);
     }
 

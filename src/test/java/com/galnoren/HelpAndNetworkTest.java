@@ -44,6 +44,10 @@ public class HelpAndNetworkTest extends AppHarness {
 
         NetworkErrorActivity error = Robolectric.buildActivity(NetworkErrorActivity.class, intent).create().start().get();
         assertEquals(app.getString(R.string.lib_error_no_internet), ((TextView) error.findViewById(R.id.text_error)).getText().toString());
+        // The main screen, still started below, was sent to the error screen too.
+        for (Intent more; (more = shadowOf(error).getNextStartedActivity()) != null; ) {
+            assertEquals(NetworkErrorActivity.class.getName(), more.getComponent().getClassName());
+        }
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         idleUntil(() -> shadowOf(error).peekNextStartedActivity() != null);

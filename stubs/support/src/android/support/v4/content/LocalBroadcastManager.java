@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's LocalBroadcastManager: broadcasts inside this
-// process, matched by IntentFilter and delivered on the main thread.
+// process, matched by IntentFilter and delivered on the main thread after the work it has at hand.
 package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
@@ -58,14 +58,14 @@ public final class LocalBroadcastManager {
                 }
             }
         }
-        mHandler.post(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (BroadcastReceiver receiver : matches) {
                     receiver.onReceive(mAppContext, intent);
                 }
             }
-        });
+        }, 1);
         return !matches.isEmpty();
     }
 }
