@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.galnoren.library.listeners.Listener;
 import com.galnoren.library.singletons.VolleyQueueSingleton;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
@@ -23,20 +20,9 @@ public class GMapV2Direction {
         mContext = context;
     }
 
-    public void getJSONObject(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude, final Listener.ISuccess<JSONObject> successListener) {
-        String url = Util.getMetaData(mContext, "com.galnoren.MAPS_URI") + "/maps/api/directions/json?origin="
-                + fromLatitude + "," + fromLongitude + "&destination=" + toLatitude + "," + toLongitude;
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                successListener.onSuccess(response);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Util.handleException(error);
-            }
-        });
+    public void getJSONObject(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude, Listener.ISuccess<JSONObject> successListener) {
+        JsonObjectRequest request = GMapV2Geocode.newRequest(mContext, "/maps/api/directions/json?origin="
+                + fromLatitude + "," + fromLongitude + "&destination=" + toLatitude + "," + toLongitude, successListener);
         request.setShouldCache(false);
         VolleyQueueSingleton.getInstance(mContext).addToRequestQueue(request);
     }

@@ -37,9 +37,18 @@ public class GMapV2Geocode {
         request("latlng=" + location.getLatitude() + "," + location.getLongitude(), successListener);
     }
 
-    private void request(String query, final Listener.ISuccess<JSONObject> successListener) {
-        String url = Util.getMetaData(mContext, "com.galnoren.MAPS_URI") + "/maps/api/geocode/json?" + query;
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+    private void request(String query, Listener.ISuccess<JSONObject> successListener) {
+        JsonObjectRequest request = newRequest(mContext, "/maps/api/geocode/json?" + query, successListener);
+        request.setTag(VOLLEY_TAG);
+        VolleyQueueSingleton.getInstance(mContext).addToRequestQueue(request);
+    }
+
+    /**
+     * A GET of the maps web services at the given path, its answer handed to the listener.
+     */
+    static JsonObjectRequest newRequest(Context context, String path, final Listener.ISuccess<JSONObject> successListener) {
+        String url = Util.getMetaData(context, "com.galnoren.MAPS_URI") + path;
+        return new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 successListener.onSuccess(response);
@@ -50,8 +59,6 @@ public class GMapV2Geocode {
                 Util.handleException(error);
             }
         });
-        request.setTag(VOLLEY_TAG);
-        VolleyQueueSingleton.getInstance(mContext).addToRequestQueue(request);
     }
 
     /**
