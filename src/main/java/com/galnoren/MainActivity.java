@@ -635,6 +635,7 @@ public class MainActivity extends BaseActionBarActivity implements Listener.Ride
         // This dialog uses the tag "dialog_searching". dismissDialogs does not look it up by tag
         // and relies on the DismissDialogEvent.
         searchingDriverDialog.show(getSupportFragmentManager(), "dialog_searching");
+        getSupportFragmentManager().executePendingTransactions();
 
         ApiSingleton.getInstance(this).requestRide(VOLLEY_TAG, rideRequest, new com.galnoren.library.listeners.Listener.ISuccess<RideRequestResponse>() {
             @Override
@@ -680,6 +681,7 @@ public class MainActivity extends BaseActionBarActivity implements Listener.Ride
         args.putString("message", getString(R.string.searching_driver));
         searchingDriverDialog.setArguments(args);
         searchingDriverDialog.show(getSupportFragmentManager(), "dialog_searching");
+        getSupportFragmentManager().executePendingTransactions();
 
         ApiSingleton.getInstance(this).requestDriver(VOLLEY_TAG, rideRequest, new com.galnoren.library.listeners.Listener.ISuccess<RideRequestResponse>() {
             @Override

@@ -49,6 +49,11 @@ public class OrderRideTest extends AppHarness {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_searching");
     }
 
+    private boolean pending() {
+        String rideId = server.lastRideId("demo@example.com");
+        return rideId != null && "pending".equals(server.rideStatus(rideId));
+    }
+
     private Fragment front() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -61,7 +66,7 @@ public class OrderRideTest extends AppHarness {
         assertEquals("Damrak 1, 1012 LG Amsterdam, NL", ((TextView) activity.findViewById(R.id.text_pickup_address)).getText().toString());
         activity.findViewById(R.id.button_confirm).performClick();
         idleUntil(() -> searching() != null && searching().getDialog() != null);
-        idleUntil(() -> "pending".equals(server.rideStatus(server.lastRideId("demo@example.com"))));
+        idleUntil(this::pending);
         String rideId = server.lastRideId("demo@example.com");
         stub("/Stub/Driver/Accept?rideId=" + rideId);
         idleUntil(() -> front() instanceof FollowFragment);
@@ -100,9 +105,17 @@ public class OrderRideTest extends AppHarness {
     }
 
     @Test
-    public void theSearchCanBeCanceledOrEndWithoutAnAnswer() {
+    public void theSearchCanBeCanceledOrEndWithoutAnAnswer() throws InterruptedException {
         activity = openMain();
-        Dialog dialog = order("Damrak 1");
+        confirm("Damrak 1");
+        // The ride is created, and RideCreated sent, before the main thread runs again.
+        long end = System.currentTimeMillis() + 10000;
+        while (!pending() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        idleUntil(() -> searching() != null && searching().getDialog() != null);
+        Dialog dialog = searching().getDialog();
         idleUntil(() -> dialog.findViewById(R.id.button_cancel_searching).isEnabled());
         String rideId = server.lastRideId("demo@example.com");
         dialog.findViewById(R.id.button_cancel_searching).performClick();
@@ -111,7 +124,7 @@ public class OrderRideTest extends AppHarness {
         idleUntil(() -> searching() == null);
 
         Dialog again = order("Damrak 1");
-        idleUntil(() -> "pending".equals(server.rideStatus(server.lastRideId("demo@example.com"))));
+        idleUntil(this::pending);
         stub("/Stub/Driver/NoResponse?rideId=" + server.lastRideId("demo@example.com"));
         TextView noDriver = again.findViewById(R.id.text_no_driver);
         idleUntil(() -> noDriver.getVisibility() == View.VISIBLE);
@@ -120,7 +133,7 @@ public class OrderRideTest extends AppHarness {
         idleUntil(() -> searching() == null);
 
         order("Damrak 1");
-        idleUntil(() -> "pending".equals(server.rideStatus(server.lastRideId("demo@example.com"))));
+        idleUntil(this::pending);
         activity.onConfirmRide(new Request());
         idleUntil(() -> activity.getString(R.string.error_ongoing_ride).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -144,7 +157,7 @@ public class OrderRideTest extends AppHarness {
         assertTrue(drivers.getAdapter().getItem(0).toString().startsWith("Bram Jansen"));
         shadowOf(drivers).performItemClick(0);
 
-        idleUntil(() -> searching() != null && "pending".equals(server.rideStatus(server.lastRideId("demo@example.com"))));
+        idleUntil(() -> searching() != null && pending());
         assertEquals("d2", server.rideDriverId(server.lastRideId("demo@example.com")));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_my_driver"));
     }

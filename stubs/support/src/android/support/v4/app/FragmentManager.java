@@ -21,6 +21,7 @@ public class FragmentManager implements LayoutInflater.Factory2 {
     private final Fragment mParent;
     private final ArrayList<Fragment> mAdded = new ArrayList<>();
     private final ArrayList<ArrayList<FragmentTransaction.Op>> mBackStack = new ArrayList<>();
+    private final ArrayList<FragmentTransaction> mPending = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mCurState = Fragment.INITIALIZING;
     private boolean mDestroyed;
@@ -90,14 +91,27 @@ public class FragmentManager implements LayoutInflater.Factory2 {
     }
 
     void enqueue(final FragmentTransaction transaction) {
+        mPending.add(transaction);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!mDestroyed) {
+                if (mPending.remove(transaction) && !mDestroyed) {
                     execute(transaction);
                 }
             }
         });
+    }
+
+    /** Runs the committed transactions now, on the calling (main) thread. */
+    public boolean executePendingTransactions() {
+        boolean didWork = !mPending.isEmpty();
+        while (!mPending.isEmpty()) {
+            FragmentTransaction transaction = mPending.remove(0);
+            if (!mDestroyed) {
+                execute(transaction);
+            }
+        }
+        return didWork;
     }
 
     private void execute(FragmentTransaction transaction) {
