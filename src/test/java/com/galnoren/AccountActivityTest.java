@@ -1,12 +1,14 @@
 package com.galnoren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.galnoren.fragments.AccountFragment;
+import com.galnoren.library.singletons.AuthSingleton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,5 +68,27 @@ public class AccountActivityTest extends AppHarness {
         idleUntil(() -> field(R.id.text_current_password).getError() != null);
         assertEquals(account.getString(R.string.error_wrong_password), field(R.id.text_current_password).getError().toString());
         assertEquals("Demo Passenger|demo@example.com|", server.describe("demo@example.com", null));
+    }
+
+    @Test
+    public void aLandlineSavedTwiceIsVerifiedOnceAndKeepsTheSession() {
+        openFromTheDrawer();
+        String userId = AuthSingleton.getInstance(app).getToken().UserId;
+        field(R.id.text_phone_number).setText("+31201234567");
+        save();
+        idleUntil(() -> account.getSupportFragmentManager().findFragmentByTag("dialog_message") != null);
+        save();
+        idleUntil(() -> shadowOf(account).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(account).getNextStartedActivity();
+        assertEquals(VerifyCodeActivity.class.getName(), intent.getComponent().getClassName());
+        idleFor(300);
+        assertNull(shadowOf(account).getNextStartedActivity());
+        assertNull(AuthSingleton.getInstance(app).getToken());
+
+        VerifyCodeActivity verify = Robolectric.buildActivity(VerifyCodeActivity.class, intent).setup().get();
+        ((EditText) verify.findViewById(R.id.input_code)).setText(stub("/Stub/Sms?phone=%2B31201234567").replace("\"", ""));
+        verify.findViewById(R.id.button_verify).performClick();
+        idleUntil(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        assertEquals(userId, AuthSingleton.getInstance(app).getToken().UserId);
     }
 }

@@ -81,26 +81,4 @@ public class VerifyCodeActivityTest extends AppHarness {
         verify(textedCode("+31611112222"));
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }
-
-    @Test
-    public void aPhoneChangedOnTheAccountKeepsItsSession() {
-        account = server.createAccount("New Passenger", "new@example.com", "+31687654321", "secret2");
-        signInAs(account);
-        Intent intent = new Intent(app, VerifyCodeActivity.class)
-                .putExtra("user_id", account.id)
-                .putExtra("token", AuthSingleton.getInstance(app).getToken())
-                .putExtra("phone_number", "+31687654321");
-        AuthSingleton.getInstance(app).attemptLogout();
-        activity = Robolectric.buildActivity(VerifyCodeActivity.class, intent).setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.button_other_number).getVisibility());
-        verify(textedCode("+31687654321"));
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(account.id, AuthSingleton.getInstance(app).getToken().UserId);
-    }
-
-    private void signInAs(StubServer.Account account) {
-        account.verified = true;
-        signIn(account.email, account.password);
-        account.verified = false;
-    }
 }

@@ -159,8 +159,8 @@ public class AccountFragment extends Fragment {
 
     /**
      * Runs the checks for changed fields only. Unchanged fields count as finished and valid.
-     * tryUpdate is called from each async callback and once at the end. Whichever call sees all
-     * three flags set goes on to the update.
+     * tryUpdate is called from each async callback and once at the end. The first call that sees
+     * all three flags set goes on to the update.
      */
     private void checkAndDoUpdate() {
         // The progress stays visible until all checks have reported. If a server check fails in
@@ -228,6 +228,7 @@ public class AccountFragment extends Fragment {
         // Waits until every check is done. Any invalid result then only clears the progress, and
         // the field errors show why.
         if (mPhoneCheckFinished && mPasswordCheckFinished && mEmailCheckFinished) {
+            mPhoneCheckFinished = false;
             hideUpdateUser();
             if (mIsValidUser && mIsValidEmail && mIsValidPassword && mIsValidPhone) {
                 doUpdate();
@@ -433,8 +434,13 @@ public class AccountFragment extends Fragment {
 
     }
 
-    private void updatePhone(String phoneNumber) {
-        ApiSingleton.getInstance(getActivity()).updatePhone(VOLLEY_TAG, phoneNumber, null, new Listener.IError<Object>()
+    private void updatePhone(final String phoneNumber) {
+        ApiSingleton.getInstance(getActivity()).updatePhone(VOLLEY_TAG, phoneNumber, new Listener.ISuccess<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                openVerifyCode(phoneNumber);
+            }
+        }, new Listener.IError<Object>()
         {
 
             @Override
@@ -442,8 +448,11 @@ public class AccountFragment extends Fragment {
                 Toast.makeText(getActivity(), R.string.error_unexpected, Toast.LENGTH_LONG).show();
             }
         });
-        // A phone change needs re-verification. This clears the task, opens the code screen, logs
-        // out and closes this activity without waiting for the phone request to answer.
+    }
+
+    private void openVerifyCode(String phoneNumber) {
+        // A phone change needs re-verification. Once the phone request has succeeded, this clears
+        // the task, opens the code screen, logs out and closes this activity.
         Intent intent = new Intent(getActivity(), VerifyCodeActivity.class);
         Token token = AuthSingleton.getInstance(getActivity()).getToken();
         // The token is read before attemptLogout, while it is still available.
