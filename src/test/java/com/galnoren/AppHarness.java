@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -41,6 +42,7 @@ import stubserver.StubServer;
 public abstract class AppHarness {
     protected static StubServer server;
     protected Application app;
+    protected ServiceController<PassengerService> service;
 
     @Before
     public void setUpApp() throws Exception {
@@ -122,8 +124,8 @@ public abstract class AppHarness {
 
     /** MainActivity with PassengerService bound, as the app binds it, once the hub is connected. */
     protected ActivityController<MainActivity> startMain(String email) {
-        PassengerService service = Robolectric.buildService(PassengerService.class).create().get();
-        IBinder binder = service.onBind(null);
+        service = Robolectric.buildService(PassengerService.class).create();
+        IBinder binder = service.get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PassengerService.class), binder);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> server.isHubConnected(email)

@@ -155,5 +155,10 @@ public class RideEventsTest extends AppHarness {
         selectInDrawer(activity, 4);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, AuthSingleton.getInstance(app).getToken());
+
+        long start = System.currentTimeMillis();
+        service.destroy();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("SignalR")));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the ASP.NET SignalR Java client (HubConnection): start opens a server-sent-events stream at
 // url + "/signalr/connect" with the headers given, and each message {"M":[{"H":hub,"M":method,
-// "A":[args]}]} is handed to its hub's handler on the stream's background thread.
+// "A":[args]}]} is handed to its hub's handler on the stream's background thread. The stream is
+// read from a plain HTTP/1.0 socket, so that stop can close it at once and the reader ends.
 package microsoft.aspnet.signalr.client.hubs;
 
 import com.google.gson.Gson;
@@ -12,7 +13,8 @@ import com.google.gson.JsonParser;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +36,7 @@ public class HubConnection {
     private Runnable mOnConnected;
     private Runnable mOnClosed;
     private volatile ConnectionState mState = ConnectionState.Disconnected;
-    private volatile HttpURLConnection mConnection;
+    private volatile Socket mSocket;
 
     public HubConnection(String url, String queryString, boolean useDefaultUrl, Logger logger) {
         mUrl = useDefaultUrl ? url + "/signalr" : url;
@@ -90,13 +92,21 @@ public class HubConnection {
 
     public void stop() {
         mState = ConnectionState.Disconnected;
-        HttpURLConnection connection = mConnection;
-        if (connection != null) {
-            connection.disconnect();
+        close(mSocket);
+    }
+
+    private static void close(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
         }
     }
 
     private void listen(ClientTransport transport) {
+        Socket socket = null;
         try {
             JsonArray hubs = new JsonArray();
             for (String name : mProxies.keySet()) {
@@ -104,17 +114,25 @@ public class HubConnection {
                 hub.addProperty("name", name);
                 hubs.add(hub);
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(mUrl + "/connect?transport=" + transport.getName()
-                    + "&connectionData=" + URLEncoder.encode(hubs.toString(), "UTF-8")).openConnection();
+            URL url = new URL(mUrl + "/connect?transport=" + transport.getName()
+                    + "&connectionData=" + URLEncoder.encode(hubs.toString(), "UTF-8"));
+            socket = new Socket(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
+            mSocket = socket;
+            StringBuilder request = new StringBuilder("GET " + url.getFile() + " HTTP/1.0\r\nAccept: text/event-stream\r\n");
             for (Map.Entry<String, String> header : mHeaders.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
+                request.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
             }
-            connection.setRequestProperty("Accept", "text/event-stream");
-            mConnection = connection;
-            if (connection.getResponseCode() != 200) {
-                throw new IOException("The hub answered " + connection.getResponseCode());
+            OutputStream out = socket.getOutputStream();
+            out.write(request.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            String status = reader.readLine();
+            if (status == null || !status.matches("HTTP/1\\.\\d 200( .*)?")) {
+                throw new IOException("The hub answered " + status);
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+            for (String header = reader.readLine(); header != null && !header.isEmpty(); header = reader.readLine()) {
+                // the response's headers
+            }
             if (mState != ConnectionState.Connecting) {
                 return;
             }
@@ -132,7 +150,8 @@ public class HubConnection {
                 mOnError.onError(e);
             }
         } finally {
-            mConnection = null;
+            close(socket);
+            mSocket = null;
             mState = ConnectionState.Disconnected;
             if (mOnClosed != null) {
                 mOnClosed.run();
