@@ -393,8 +393,9 @@ public class MainActivity extends BaseActionBarActivity implements Listener.Ride
                 }
 
                 // An activity started with a ride to rate opens the rating screen once the
-                // passenger has loaded.
+                // passenger has loaded; the extra is removed, so it opens once per push.
                 String rateRideId = getIntent().getStringExtra("rate_ride_id");
+                getIntent().removeExtra("rate_ride_id");
                 if (!TextUtils.isEmpty(rateRideId)) {
                     ApiSingleton.getInstance(MainActivity.this).getRideToRate(VOLLEY_TAG, rateRideId, new com.galnoren.library.listeners.Listener.ISuccess<RateRide>() {
                         @Override

@@ -25,7 +25,7 @@ public class NotificationHandler extends NotificationsHandler {
         String message = bundle.getString("message");
 
         Intent intent = new Intent(context, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (ENotificationType.END_RIDE.toString().equals(type)) {
             intent.putExtra("rate_ride_id", bundle.getString("rideId"));
             if (message == null) {
