@@ -79,8 +79,10 @@ public class RegisterActivity extends BaseActivity implements Listener.RegisterC
         Bundle bundle = new Bundle();
         bundle.putParcelable("model", model);
         fragment.setArguments(bundle);
-        // Not added to the back stack, so Back from the create step skips over the password step.
-        getFragmentTransaction().replace(R.id.content_frame, fragment).commit();
+        // The password step is popped first and the create step takes the phone step's place on
+        // the back stack, so Back from the create step skips over the password step.
+        getSupportFragmentManager().popBackStack();
+        getFragmentTransaction().replace(R.id.content_frame, fragment).addToBackStack(fragment.getClass().getName()).commit();
 
         //Esconde a logo e nome galnoren
         ImageView img = (ImageView) findViewById(R.id.registerImg);
@@ -122,6 +124,9 @@ public class RegisterActivity extends BaseActivity implements Listener.RegisterC
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        // The logo, hidden on the create step, shows again on the step Back returns to.
+        findViewById(R.id.registerImg).setVisibility(View.VISIBLE);
+        findViewById(R.id.registerTxt).setVisibility(View.VISIBLE);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 }

@@ -2,9 +2,11 @@ package com.galnoren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galnoren.fragments.AccountFragment;
@@ -12,18 +14,23 @@ import com.galnoren.library.singletons.AuthSingleton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class AccountActivityTest extends AppHarness {
 
     private AccountActivity account;
+    private ActivityController<AccountActivity> accountScreen;
 
     private void openFromTheDrawer() {
         MainActivity main = openMain();
         selectInDrawer(main, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), intent.getComponent().getClassName());
-        account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        accountScreen = Robolectric.buildActivity(AccountActivity.class, intent).setup();
+        account = accountScreen.get();
         idleUntil(() -> account.getSupportFragmentManager().findFragmentByTag("AccountFragment") instanceof AccountFragment
                 && ((EditText) account.findViewById(R.id.text_email)).getText().length() > 0);
     }
@@ -90,5 +97,34 @@ public class AccountActivityTest extends AppHarness {
         verify.findViewById(R.id.button_verify).performClick();
         idleUntil(() -> shadowOf(verify).peekNextStartedActivity() != null);
         assertEquals(userId, AuthSingleton.getInstance(app).getToken().UserId);
+    }
+
+    @Test
+    public void checksThatFailOrAreDroppedDoNotLockTheForm() throws java.io.IOException {
+        openFromTheDrawer();
+        field(R.id.text_email).setText("new@example.com");
+        account.findViewById(R.id.img_button_view_password).performClick();
+        field(R.id.text_current_password).setText("secret1");
+        field(R.id.text_new_password).setText("abc123");
+        field(R.id.text_phone_number).setText("+31687650000");
+        server.stop();
+        try {
+            save();
+            idleUntil(() -> account.findViewById(R.id.button_update_user).isEnabled());
+        } finally {
+            server.start(StubServer.PORT);
+        }
+        String unexpected = account.getString(R.string.error_unexpected);
+        assertEquals(unexpected, field(R.id.text_email).getError().toString());
+        assertEquals(unexpected, field(R.id.text_current_password).getError().toString());
+        assertEquals(unexpected, field(R.id.text_phone_number).getError().toString());
+        assertEquals(View.GONE, account.findViewById(R.id.progress_update).getVisibility());
+
+        // A check dropped because the screen was left does not lock the form either.
+        whenQueued("IsEmailAvailable", () -> accountScreen.pause().stop());
+        save();
+        accountScreen.restart().resume();
+        assertTrue(account.findViewById(R.id.button_update_user).isEnabled());
+        assertEquals(View.GONE, account.findViewById(R.id.progress_update).getVisibility());
     }
 }

@@ -11,7 +11,9 @@ import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.galnoren.library.helpers.EUserType;
+import com.galnoren.library.models.Token;
 import com.galnoren.library.singletons.AuthSingleton;
 import com.galnoren.library.singletons.VolleyQueueSingleton;
 
@@ -30,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -43,6 +46,7 @@ public abstract class AppHarness {
     protected static StubServer server;
     protected Application app;
     protected ServiceController<PassengerService> service;
+    protected ActivityController<MainActivity> main;
 
     @Before
     public void setUpApp() throws Exception {
@@ -127,10 +131,41 @@ public abstract class AppHarness {
         service = Robolectric.buildService(PassengerService.class).create();
         IBinder binder = service.get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PassengerService.class), binder);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        main = controller;
+        controller.setup();
         idleUntil(() -> server.isHubConnected(email)
                 && controller.get().getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
         return controller;
+    }
+
+    /**
+     * Runs the action once, right when the app queues a request whose address contains the text:
+     * before the request can go out or answer.
+     */
+    protected void whenQueued(String addressPart, Runnable action) {
+        boolean[] done = {false};
+        try {
+            Field queue = VolleyQueueSingleton.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(VolleyQueueSingleton.getInstance(app))).addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !done[0] && request.getUrl().contains(addressPart)) {
+                    done[0] = true;
+                    action.run();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Gives the session's token that expiry (new Date(0): requests that need it fail); returns the old one. */
+    protected Date setTokenExpiry(Date expires) {
+        Token token = AuthSingleton.getInstance(app).getToken();
+        Date old = token.Expires;
+        token.Expires = expires;
+        AuthSingleton.getInstance(app).setToken(token);
+        return old;
     }
 
     /** Opens the drawer with the toolbar's button and taps the menu item at that position. */

@@ -24,19 +24,22 @@ import com.galnoren.models.History;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
 public class HistoryAndRatingTest extends AppHarness {
 
     private HistoryActivity history;
+    private ActivityController<HistoryActivity> historyScreen;
 
     private HistoryFragment openHistory() {
         MainActivity main = openMain();
         selectInDrawer(main, 2);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
-        history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+        historyScreen = Robolectric.buildActivity(HistoryActivity.class, intent).setup();
+        history = historyScreen.get();
         HistoryFragment fragment = (HistoryFragment) history.getSupportFragmentManager().findFragmentByTag("HistoryFragment");
         idleUntil(() -> fragment.getListView() != null && fragment.getListView().getAdapter() != null
                 && fragment.getListView().getAdapter().getCount() > 0);
@@ -61,6 +64,29 @@ public class HistoryAndRatingTest extends AppHarness {
         fragment.onScroll(list, 20, 5, 25);
         idleFor(300);
         assertEquals(25, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPageThatFailedOrWasCutOffByAStopIsAskedForAgain() {
+        HistoryFragment fragment = openHistory();
+        ListView list = fragment.getListView();
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        Date expires = setTokenExpiry(new Date(0));
+        fragment.onScroll(list, 10, 10, 20);
+        idleUntil(() -> history.getSupportFragmentManager().findFragmentByTag("dialog_action") != null);
+        setTokenExpiry(expires);
+
+        boolean[] stopped = {false};
+        whenQueued("GetRideHistory", () -> {
+            historyScreen.pause().stop();
+            stopped[0] = true;
+        });
+        fragment.onScroll(list, 10, 10, 20);
+        idleUntil(() -> stopped[0]);
+        idleFor(300);
+        historyScreen.start().resume();
+        fragment.onScroll(list, 10, 10, 20);
+        idleUntil(() -> list.getAdapter().getCount() == 25);
     }
 
     @Test
@@ -92,7 +118,8 @@ public class HistoryAndRatingTest extends AppHarness {
         assertEquals(RideDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(first.RideId, intent.getStringExtra("rate_ride_id"));
 
-        RideDetailActivity detail = Robolectric.buildActivity(RideDetailActivity.class, intent).setup().get();
+        ActivityController<RideDetailActivity> detailScreen = Robolectric.buildActivity(RideDetailActivity.class, intent).setup();
+        RideDetailActivity detail = detailScreen.get();
         idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("RideDetailFragment") instanceof RideDetailFragment
                 && detail.findViewById(R.id.rating) != null);
         assertEquals(first.User, ((TextView) detail.findViewById(R.id.name)).getText().toString());
@@ -113,10 +140,29 @@ public class HistoryAndRatingTest extends AppHarness {
         String driverId = first.User.startsWith("Anna") ? "d1" : first.User.startsWith("Bram") ? "d2" : "d3";
         idleUntil(() -> server.isFavourite("demo@example.com", driverId));
 
+        // The screen closes, and stops, before the rating has gone out: it is sent all the same.
+        whenQueued("RateRide", () -> detailScreen.pause().stop());
         detail.findViewById(R.id.button_comment).performClick();
         idleUntil(() -> server.describe("demo@example.com", first.RideId).endsWith("4.0|A calm driver"));
         assertTrue(detail.isFinishing());
         idleFor(50);
         assertEquals(4.0, ((History) list.getAdapter().getItem(0)).Rating, 0.001);
+    }
+
+    @Test
+    public void aFailedFavouriteChangeIsUndoneWithoutTheOppositeRequest() {
+        HistoryFragment fragment = openHistory();
+        shadowOf(fragment.getListView()).performItemClick(0);
+        RideDetailActivity detail = Robolectric.buildActivity(RideDetailActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        idleUntil(() -> detail.findViewById(R.id.add_driver) != null);
+        boolean[] removed = {false};
+        whenQueued("RemoveDriverFromFavorites", () -> removed[0] = true);
+        setTokenExpiry(new Date(0));
+        CheckBox favourite = detail.findViewById(R.id.add_driver);
+        favourite.setChecked(true);
+        idleUntil(() -> !favourite.isChecked());
+        idleFor(300);
+        assertFalse(favourite.isChecked());
+        assertFalse(removed[0]);
     }
 }

@@ -3,17 +3,21 @@ package com.galnoren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.galnoren.library.helpers.Util;
+import com.galnoren.library.views.ButtonAlphaView;
 import com.galnoren.models.RideDetails;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
@@ -58,5 +62,13 @@ public class LibraryRulesTest {
         body.set(new JsonObject());
         Util.handleException(new VolleyError(), body::set);
         assertNull(body.get());
+    }
+
+    @Test
+    public void aButtonAlphaViewsBackgroundCanBeRemoved() {
+        ButtonAlphaView button = new ButtonAlphaView(RuntimeEnvironment.getApplication());
+        button.setBackground(new ColorDrawable(Color.BLUE));
+        button.setBackground(null);
+        assertNull(button.getBackground());
     }
 }

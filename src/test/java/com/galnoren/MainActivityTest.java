@@ -3,6 +3,7 @@ package com.galnoren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.galnoren.fragments.OrderConfirmFragment;
 
 import org.junit.Test;
+
+import java.util.Date;
 
 public class MainActivityTest extends AppHarness {
 
@@ -57,5 +60,21 @@ public class MainActivityTest extends AppHarness {
         assertEquals(activity.getString(R.string.error_field_required), address.getError().toString());
         idleFor(300);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("order_fragment"));
+    }
+
+    @Test
+    public void aRideCheckThatFailsAfterTheScreenIsClosedIsDropped() {
+        setLocation(52.3766, 4.8976);
+        signIn("demo@example.com", "secret1");
+        boolean[] closed = {false};
+        whenQueued("GetCurrentRide", () -> {
+            setTokenExpiry(new Date(0));
+            main.pause().stop().destroy();
+            closed[0] = true;
+        });
+        startMain("demo@example.com");
+        idleUntil(() -> closed[0]);
+        idleFor(500);
+        assertTrue(main.get().isDestroyed());
     }
 }

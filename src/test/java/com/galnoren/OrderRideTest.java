@@ -1,6 +1,7 @@
 package com.galnoren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.galnoren.fragments.DriverFragment;
@@ -78,6 +80,27 @@ public class OrderRideTest extends AppHarness {
         idleUntil(() -> front() instanceof DriverFragment);
         assertTrue(((TextView) activity.findViewById(R.id.text_pick_up)).getText().toString().startsWith("Anna de Vries"));
         assertEquals("ongoing", server.rideStatus(rideId));
+    }
+
+    @Test
+    public void noCountdownStartsOnceTheScreenHasStopped() {
+        activity = openMain();
+        activity.findViewById(R.id.button_order_here).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("order_fragment") instanceof OrderConfirmFragment);
+        activity.findViewById(R.id.button_confirm).performClick();
+        idleUntil(this::pending);
+        boolean[] stopped = {false};
+        whenQueued("/directions/", () -> {
+            main.pause().stop();
+            stopped[0] = true;
+        });
+        stub("/Stub/Driver/Accept?rideId=" + server.lastRideId("demo@example.com"));
+        idleUntil(() -> stopped[0]);
+        idleFor(3000);
+        TextSwitcher timer = activity.findViewById(R.id.timer);
+        for (int i = 0; i < timer.getChildCount(); i++) {
+            assertFalse(((TextView) timer.getChildAt(i)).getText().toString().contains(":"));
+        }
     }
 
     @Test

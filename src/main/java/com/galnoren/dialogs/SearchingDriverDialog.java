@@ -112,6 +112,10 @@ public class SearchingDriverDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // The ride id outlives a recreated dialog, so its cancel button stays usable.
+        if (savedInstanceState != null) {
+            mRideId = savedInstanceState.getString("rideId");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_searching, null);
 
@@ -133,15 +137,22 @@ public class SearchingDriverDialog extends BaseDialogFragment {
         mProgressLooking = view.findViewById(R.id.progress_looking);
 
         final Dialog dialog = create(builder);
-        // Disabled on show because the ride isn't created yet; RIDE_CREATED re-enables it.
+        // Disabled on show until the ride is created; RIDE_CREATED enables it, also when it came
+        // before the show.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                mNegativeButton.setEnabled(false);
+                mNegativeButton.setEnabled(mRideId != null);
             }
         });
 
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rideId", mRideId);
     }
 
     @Override

@@ -153,8 +153,10 @@ public class AccountFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Drops pending checks and updates so their callbacks do not touch a stopped fragment.
+        // Drops pending checks and updates so their callbacks do not touch a stopped fragment, and
+        // then restores the form, as a dropped check never reports.
         ApiSingleton.getInstance(getActivity()).cancelAllRequests(VOLLEY_TAG);
+        hideUpdateUser();
     }
 
     /**
@@ -163,9 +165,8 @@ public class AccountFragment extends Fragment {
      * all three flags set goes on to the update.
      */
     private void checkAndDoUpdate() {
-        // The progress stays visible until all checks have reported. If a server check fails in
-        // its error handler, its flag never gets set, so the spinner stays and the button stays
-        // disabled.
+        // The progress stays visible until all checks have reported. A server check that fails
+        // reports its field as invalid, so the spinner then hides and the button is enabled.
         showUpdateUser();
         final String email = mEditEmail.getText().toString();
         final String password = mCurrentPassword.getText().toString();
@@ -302,6 +303,7 @@ public class AccountFragment extends Fragment {
                 @Override
                 public void onError(Object response) {
                     mEditEmail.setError(getString(R.string.error_unexpected));
+                    listener.onSuccess(false);
                 }
             });
         }
@@ -335,6 +337,7 @@ public class AccountFragment extends Fragment {
                 @Override
                 public void onError(Object response) {
                     mCurrentPassword.setError(getString(R.string.error_unexpected));
+                    listener.onSuccess(false);
                 }
             });
         }
@@ -380,6 +383,7 @@ public class AccountFragment extends Fragment {
                     @Override
                     public void onError(Object response) {
                         mPhoneNumber.setError(getString(R.string.error_unexpected));
+                        listener.onSuccess(false);
                     }
                 });
             }

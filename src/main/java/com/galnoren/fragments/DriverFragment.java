@@ -67,7 +67,7 @@ public class DriverFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         final Ride ride = getArguments().getParcelable("ride");
         ImageLoader mImageLoader = VolleyQueueSingleton.getInstance(getActivity()).getImageLoader();

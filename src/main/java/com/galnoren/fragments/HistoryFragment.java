@@ -64,15 +64,14 @@ public class HistoryFragment extends ListFragment implements AbsListView.OnScrol
     {
         super.onActivityCreated(savedInstanceState);
 
-        // The adapter outlives view recreation; the guard keeps loaded items and attaches the
-        // scroll listener just once.
+        // The adapter outlives view recreation; the guard keeps loaded items, and each new list
+        // view gets the scroll listener.
         if (mAdapter == null)
         {
             mAdapter = new HistoryAdapter(getActivity());
             setListAdapter(mAdapter);
-
-            getListView().setOnScrollListener(this);
         }
+        getListView().setOnScrollListener(this);
     }
 
     @Override
@@ -81,6 +80,8 @@ public class HistoryFragment extends ListFragment implements AbsListView.OnScrol
         super.onStop();
 
         ApiSingleton.getInstance(getActivity()).cancelAllRequests(VOLLEY_TAG);
+        // A cancelled page never answers, so the next scroll may ask for it again.
+        mIsListLoading = false;
     }
 
     @Override
@@ -146,7 +147,7 @@ public class HistoryFragment extends ListFragment implements AbsListView.OnScrol
         if (isUserScrolling && loadMore && !mIsListLoading)
         {
             // Set before the request so later onScroll callbacks don't start duplicate page loads
-            // while this one is in flight; onSuccess clears it.
+            // while this one is in flight; its answer, its failure or onStop clears it.
             mIsListLoading = true;
             // Skip equals the loaded count, so with 40 rows loaded this asks for rows 40 to 59.
             getHistoryItems(totalItemCount, 20);
@@ -211,6 +212,7 @@ public class HistoryFragment extends ListFragment implements AbsListView.OnScrol
                                     {
                                         mProgress.setVisibility(View.GONE);
                                         mLayout.setVisibility(View.VISIBLE);
+                                        mIsListLoading = false;
 
                                         ActionDialog dialog = new ActionDialog();
                                         dialog.show(getActivity()

@@ -153,7 +153,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
             public void onDrag() {
                 // Scrolling is disabled while a ride is being requested or when ShowMapUIEvent
                 // hides the map UI. Drags in that state change no state.
-                if (map.getUiSettings().isScrollGesturesEnabled()) {
+                if (map != null && map.getUiSettings().isScrollGesturesEnabled()) {
                     isCameraChanged = true;
                     // A manual drag turns reverse geocoding back on, so the address under the
                     // centre pin refills the field.
@@ -371,9 +371,10 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        // Pending geocode requests are dropped so their callbacks do not run against a stopped
-        // fragment.
+        // Pending geocode requests and the ride check are dropped so their callbacks do not run
+        // against a stopped fragment.
         mGMapV2Geocode.cancelRequests();
+        ApiSingleton.getInstance(getActivity()).cancelAllRequests(VOLLEY_TAG);
         mLocationAutoCompleteTextView.clearAnimation();
         mButtonOrder.clearAnimation();
         // ViewPropertyAnimator exists only from API 14, which matches the version checks in the

@@ -73,8 +73,7 @@ public class RegisterPhoneNumberFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // COUNTRY_SAVE_STATE holds the dialling code, yet it is matched here against ISO codes, so
-        // a restored country that does not match falls back to the "other" entry.
+        // COUNTRY_SAVE_STATE holds the ISO code, which is what the country list is searched by.
         if (savedInstanceState != null) {
             mCountry = getCountryFromList(savedInstanceState.getString(COUNTRY_SAVE_STATE));
         }
@@ -180,6 +179,8 @@ public class RegisterPhoneNumberFragment extends Fragment {
     public void onStop() {
         super.onStop();
         ApiSingleton.getInstance(getActivity()).cancelAllRequests(VOLLEY_TAG);
+        // A dropped check never reports, so the button is enabled again here.
+        hideLoading();
     }
 
     /**
@@ -277,6 +278,6 @@ public class RegisterPhoneNumberFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(PHONE_NUMBER_SAVE_STATE, mPhoneNumber.getText().toString());
-        outState.putString(COUNTRY_SAVE_STATE, mCountry.getCountryCode());
+        outState.putString(COUNTRY_SAVE_STATE, mCountry.getCountryISO());
     }
 }

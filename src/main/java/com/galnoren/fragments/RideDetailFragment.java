@@ -51,6 +51,7 @@ public class RideDetailFragment extends Fragment {
 
     private RideDetails rideDetails;
     private int listPosition;
+    private boolean mRevertingCheckBox;
 
     @Nullable
     @Override
@@ -78,7 +79,7 @@ public class RideDetailFragment extends Fragment {
             public void onClick(View v) {
                 final BaseDialogFragment mAddInputDialog = new AddInputDialog();
                 final Bundle bundle = new Bundle();
-                bundle.putString("comment", mEditTextComment.getText().toString());
+                bundle.putString("comment", rideDetails.RatingComment);
                 mAddInputDialog.setArguments(bundle);
                 mAddInputDialog.show(getActivity().getSupportFragmentManager(), "dialog_comment");
             }
@@ -157,6 +158,9 @@ public class RideDetailFragment extends Fragment {
         addDriver.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mRevertingCheckBox) {
+                    return;
+                }
                 if (isChecked) {
                     addDriverToFavorites();
                 } else {
@@ -180,7 +184,7 @@ public class RideDetailFragment extends Fragment {
 
     /**
      * Fire-and-forget: no callbacks are passed and the screen closes at once, so a failed request
-     * is not reported to the user.
+     * is not reported to the user. It goes out under its own tag, so onStop does not cancel it.
      */
     protected void rateRide(){
         final RideRating rideRating = new RideRating();
@@ -190,7 +194,7 @@ public class RideDetailFragment extends Fragment {
         rideRating.Rating = mRatingBar.getRating();
 
         final int rating = (int) Math.floor(rideRating.Rating * 10);
-        ApiSingleton.getInstance(getActivity()).rateRide(VOLLEY_TAG, rideRating, null, null);
+        ApiSingleton.getInstance(getActivity()).rateRide(UUID.randomUUID().toString(), rideRating, null, null);
         // The event lets the history list update its row without reloading.
         if (listPosition != -1)
             new HistoryListChangedEvent(listPosition, mRatingBar.getRating()).post();
@@ -198,8 +202,7 @@ public class RideDetailFragment extends Fragment {
     }
 
     /**
-     * On failure the checkbox is flipped back; this fires the change listener again and sends the
-     * opposite request.
+     * On failure the checkbox is flipped back, without sending the opposite request.
      */
     protected void addDriverToFavorites(){
         ApiSingleton.getInstance(getActivity()).addDriverToFavorites(
@@ -234,8 +237,10 @@ public class RideDetailFragment extends Fragment {
      * Reverts the checkbox to its state before the failed request.
      */
     protected void toggleCheckBox(){
+        mRevertingCheckBox = true;
         if(addDriver.isChecked()) addDriver.setChecked(false);
         else addDriver.setChecked(true);
+        mRevertingCheckBox = false;
     }
 
     public ScrollView getScrollView(){ return mScrollView;}

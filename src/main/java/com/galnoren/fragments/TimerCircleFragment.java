@@ -32,10 +32,9 @@ import org.json.JSONObject;
 public class TimerCircleFragment extends Fragment {
 
     /**
-     * Static, so every instance shares one tag and onStop in any instance cancels the requests of
-     * all of them.
+     * Per-instance tag so onStop cancels only this fragment's requests.
      */
-    private static final String VOLLEY_TAG = UUID.randomUUID().toString();
+    private final String VOLLEY_TAG = UUID.randomUUID().toString();
 
     private static final int MINUTE_TO_SECOND = 60;
     private static final int SECOND_TO_MILLIS = 1000;
@@ -112,6 +111,8 @@ public class TimerCircleFragment extends Fragment {
         mTimerView.clearAnimation();
 
         ApiSingleton.getInstance(getActivity()).cancelAllRequests(VOLLEY_TAG);
+        // The directions answer would otherwise start a new countdown after the stop.
+        mGMapV2Direction.cancelRequests();
 
         super.onStop();
     }

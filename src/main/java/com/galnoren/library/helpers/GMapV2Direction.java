@@ -9,11 +9,14 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 /**
  * Asks the directions web service, at the address of the manifest's com.galnoren.MAPS_URI, for a
  * route and reads its travel time.
  */
 public class GMapV2Direction {
+    private final String VOLLEY_TAG = UUID.randomUUID().toString();
     private final Context mContext;
 
     public GMapV2Direction(Context context) {
@@ -24,7 +27,12 @@ public class GMapV2Direction {
         JsonObjectRequest request = GMapV2Geocode.newRequest(mContext, "/maps/api/directions/json?origin="
                 + fromLatitude + "," + fromLongitude + "&destination=" + toLatitude + "," + toLongitude, successListener);
         request.setShouldCache(false);
+        request.setTag(VOLLEY_TAG);
         VolleyQueueSingleton.getInstance(mContext).addToRequestQueue(request);
+    }
+
+    public void cancelRequests() {
+        VolleyQueueSingleton.getInstance(mContext).cancelAllRequests(VOLLEY_TAG);
     }
 
     /**

@@ -29,9 +29,8 @@ public class ButtonAlphaView extends AppCompatButton
 	@Override
 	public void setBackground(Drawable d)
 	{
-		// Every background set, including one from XML, is wrapped; a null drawable would be
-		// placed in the layer array as is.
-		ButtonBackgroundDrawable layer = new ButtonBackgroundDrawable(d);
+		// Every background set, including one from XML, is wrapped; null removes the background.
+		ButtonBackgroundDrawable layer = d == null ? null : new ButtonBackgroundDrawable(d);
 		super.setBackground(layer);
 	}
 

@@ -233,6 +233,7 @@ public class FragmentManager implements LayoutInflater.Factory2 {
             if (f.mState == Fragment.CREATED && state < Fragment.CREATED) {
                 f.onDestroy();
                 f.onDetach();
+                f.mActivity = null;
                 f.mState = Fragment.INITIALIZING;
             }
         }
