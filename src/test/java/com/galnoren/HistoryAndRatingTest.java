@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import com.galnoren.fragments.HistoryFragment;
 import com.galnoren.fragments.RideDetailFragment;
-import com.galnoren.library.models.Token;
-import com.galnoren.library.singletons.AuthSingleton;
 import com.galnoren.models.History;
 
 import org.junit.Test;
@@ -92,17 +90,13 @@ public class HistoryAndRatingTest extends AppHarness {
     @Test
     public void aFailedLoadOffersRetry() {
         signIn("demo@example.com", "secret1");
-        Token token = AuthSingleton.getInstance(app).getToken();
-        Date expires = token.Expires;
-        token.Expires = new Date(0);
-        AuthSingleton.getInstance(app).setToken(token);
+        Date expires = setTokenExpiry(new Date(0));
         history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         idleUntil(() -> history.getSupportFragmentManager().findFragmentByTag("dialog_action") != null
                 && ((DialogFragment) history.getSupportFragmentManager().findFragmentByTag("dialog_action")).getDialog() != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager().findFragmentByTag("dialog_action")).getDialog();
 
-        token.Expires = expires;
-        AuthSingleton.getInstance(app).setToken(token);
+        setTokenExpiry(expires);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HistoryFragment fragment = (HistoryFragment) history.getSupportFragmentManager().findFragmentByTag("HistoryFragment");
         idleUntil(() -> fragment.getListView().getAdapter().getCount() == 20);
