@@ -131,12 +131,12 @@ public abstract class AppHarness {
         service = Robolectric.buildService(PassengerService.class).create();
         IBinder binder = service.get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PassengerService.class), binder);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        main = controller;
-        controller.setup();
+        // Kept before setup, so that an action run while the screen starts can reach it.
+        main = Robolectric.buildActivity(MainActivity.class);
+        main.setup();
         idleUntil(() -> server.isHubConnected(email)
-                && controller.get().getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
-        return controller;
+                && main.get().getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+        return main;
     }
 
     /**

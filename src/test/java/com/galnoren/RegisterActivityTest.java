@@ -35,6 +35,14 @@ public class RegisterActivityTest extends AppHarness {
         idleUntil(() -> step.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
     }
 
+    /** Opens the country choice on the phone step and picks its first country, the Netherlands. */
+    private void chooseTheFirstCountry() {
+        activity.findViewById(R.id.linear_country).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void registeringStepByStepReachesVerification() {
         ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
@@ -55,11 +63,7 @@ public class RegisterActivityTest extends AppHarness {
         enter(R.id.input_field, "Fresh Passenger");
         waitForStep(RegisterPhoneNumberFragment.class);
 
-        activity.findViewById(R.id.linear_country).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(countries.getListView()).performItemClick(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        chooseTheFirstCountry();
         assertEquals(activity.getString(R.string.country_nl), ((TextView) activity.findViewById(R.id.country_txt)).getText().toString());
 
         // Leaving the app while the number is checked leaves continue usable on return.
@@ -89,9 +93,7 @@ public class RegisterActivityTest extends AppHarness {
         waitForStep(RegisterNameFragment.class);
         enter(R.id.input_field, "Late Passenger");
         waitForStep(RegisterPhoneNumberFragment.class);
-        activity.findViewById(R.id.linear_country).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        chooseTheFirstCountry();
         enter(R.id.input_phone_number, "612345670");
         waitForStep(RegisterPasswordFragment.class);
         // The email is taken by someone else meanwhile, so the account cannot be created.
