@@ -112,15 +112,15 @@ public class PassengerService extends Service {
             }
         });
 
-        final HubProxy mHubProxy = hubConnection.createHubProxy("RideHub");
+        final HubProxy hubProxy = hubConnection.createHubProxy("RideHub");
 
-        mHubProxy.on("Message", new SubscriptionHandler1<String>() {
+        hubProxy.on("Message", new SubscriptionHandler1<String>() {
             @Override public void run(String message) {
                 Log.i("GALNOREN", message);
             }
         }, String.class);
 
-        mHubProxy.on("RideCreated", new SubscriptionHandler1<String>() {
+        hubProxy.on("RideCreated", new SubscriptionHandler1<String>() {
             @Override public void run(String rideId) {
                 Intent intent = new Intent("com.galnoren.intent.RIDE_CREATED");
                 intent.putExtra("rideId", rideId);
@@ -128,7 +128,7 @@ public class PassengerService extends Service {
             }
         }, String.class);
 
-        mHubProxy.on("RideAccepted", new SubscriptionHandler1<Ride>() {
+        hubProxy.on("RideAccepted", new SubscriptionHandler1<Ride>() {
             @Override public void run(Ride ride) {
                 // Hub events throw when no callback is set, so a client must call setListener
                 // before these events can arrive.
@@ -137,7 +137,7 @@ public class PassengerService extends Service {
             }
         }, Ride.class);
 
-        mHubProxy.on("DriverCanceledRide", new SubscriptionHandler1<String>() {
+        hubProxy.on("DriverCanceledRide", new SubscriptionHandler1<String>() {
             @Override
             public void run(String rideId) {
                 if (mCallback == null) throw new NullPointerException("Calling client must set Listener.ServiceCallback through setListener() first");
@@ -145,21 +145,21 @@ public class PassengerService extends Service {
             }
         }, String.class);
 
-        mHubProxy.on("LookingForOther", new SubscriptionHandler1<String>() {
-            @Override public void run(String message) {
+        hubProxy.on("LookingForOther", new SubscriptionHandler1<String>() {
+            @Override public void run(String rideId) {
                 if (mCallback == null) throw new NullPointerException("Calling client must set Listener.ServiceCallback through setListener() first");
-                mCallback.onLookForOtherDriver(message);
+                mCallback.onLookForOtherDriver(rideId);
             }
         }, String.class);
 
-        mHubProxy.on("DriverEndedRideResponse", new SubscriptionHandler1<EndRideResponse>() {
+        hubProxy.on("DriverEndedRideResponse", new SubscriptionHandler1<EndRideResponse>() {
             @Override public void run(EndRideResponse model) {
                 if (mCallback == null) throw new NullPointerException("Calling client must set Listener.ServiceCallback through setListener() first");
                 mCallback.onEndRideByDriver(model.RideId, model.ShowRating);
             }
         }, EndRideResponse.class);
 
-        mHubProxy.on("NoDriverFound", new SubscriptionHandler() {
+        hubProxy.on("NoDriverFound", new SubscriptionHandler() {
             @Override
             public void run() {
                 if (mCallback == null) throw new NullPointerException("Calling client must set Listener.ServiceCallback through setListener() first");
@@ -167,7 +167,7 @@ public class PassengerService extends Service {
             }
         });
 
-        mHubProxy.on("ChanceOnNoDriverFound", new SubscriptionHandler1<String>() {
+        hubProxy.on("ChanceOnNoDriverFound", new SubscriptionHandler1<String>() {
             @Override
             public void run(String message) {
                 if (mCallback == null) throw new NullPointerException("Calling client must set Listener.ServiceCallback through setListener() first");
@@ -175,7 +175,7 @@ public class PassengerService extends Service {
             }
         }, String.class);
 
-        mHubProxy.on("NoResponseFromDriver", new SubscriptionHandler() {
+        hubProxy.on("NoResponseFromDriver", new SubscriptionHandler() {
             @Override
             public void run() {
                 if (mCallback == null) throw new NullPointerException("Calling client must set Listener.ServiceCallback through setListener() first");
@@ -183,7 +183,7 @@ public class PassengerService extends Service {
             }
         });
 
-        mHubProxy.on("DriverDeclinedRide", new SubscriptionHandler() {
+        hubProxy.on("DriverDeclinedRide", new SubscriptionHandler() {
             @Override public void run() {
                 if (mCallback == null) throw new NullPointerException("Calling client must set Listener.ServiceCallback through setListener() first");
                 mCallback.onDriverDeclinedRide();

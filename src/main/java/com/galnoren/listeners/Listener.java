@@ -17,7 +17,7 @@ public abstract class Listener
 		 */
 		void onError(String error);
 
-		void onEndRideByDriver(String driverId, boolean isPassenger);
+		void onEndRideByDriver(String rideId, boolean showRating);
 
 		void onRideCanceled();
 
@@ -28,9 +28,10 @@ public abstract class Listener
 		void onNoDriverFound();
 
 		/**
-		 * Receives the ride id, so the host can act on a ride that has not yet found a driver.
+		 * Receives the server's message about a ride that has not yet found a driver, for the host
+		 * to show.
 		 */
-		void onChanceOnNoDriverFound(String rideId);
+		void onChanceOnNoDriverFound(String message);
 
 		void onNoResponseFromDriver();
 
@@ -44,22 +45,22 @@ public abstract class Listener
 	{
 		void onRequestRide(Request request);
 
-		void onCancelRide(String reason, String userId);
+		void onCancelRide(String rideId, String reason);
 
 		void onConfirmRide(Request request);
 
 		void onConfirmMyDriverRide(Request request);
 
-		void onEndRide(String id, boolean isPassenger);
+		void onEndRide(String rideId, boolean showRating);
 
-		void onShowCancelReasons(String id, boolean isNoResponse);
+		void onShowCancelReasons(String rideId, boolean showRating);
 
 		/**
 		 * Visibility of the map's own controls is kept separate from the app's overlays.
 		 */
-		void showUIComponentsGoogleMaps(boolean visibility);
+		void showUIComponentsGoogleMaps(boolean show);
 
-		void showUIComponents(boolean visibility);
+		void showUIComponents(boolean show);
 
 		/**
 		 * Lets fragments ask the host whether a ride is active before they start a new one.
@@ -71,7 +72,7 @@ public abstract class Listener
 
 	/**
 	 * Steps of the multi-screen registration flow; each onStore call keeps one field until
-	 * onRegistered gets the token.
+	 * onRegistered gets the new user's id.
 	 */
 	public interface RegisterCallback
 	{
@@ -79,7 +80,7 @@ public abstract class Listener
 
 		void showCountryChoice();
 
-		void onRegistered(String authToken);
+		void onRegistered(String userId);
 
 		void onStoreEmail(String email);
 
@@ -109,7 +110,7 @@ public abstract class Listener
 
 	public interface FollowCallBack
 	{
-		void openDriverFragment(Ride request);
+		void openDriverFragment(Ride ride);
 	}
 
 	public interface InputCallBack

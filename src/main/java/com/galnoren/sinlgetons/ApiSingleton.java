@@ -179,12 +179,12 @@ public final class ApiSingleton {
         VolleyQueueSingleton.getInstance(mAppContext).addToRequestQueue(request);
     }
 
-    public void getRideToRate(String tag, String postId, final Listener.ISuccess<RateRide> successListener, final Listener.IError<Object> errorListener) {
+    public void getRideToRate(String tag, String rideId, final Listener.ISuccess<RateRide> successListener, final Listener.IError<Object> errorListener) {
 
         // The same rule applies here: successListener must be non-null, while errorListener may be
         // null.
         AuthRequest<RateRide> request = new AuthRequest<>(mAppContext, tag, "/Api/Passenger/GetRideToRate",
-                RateRide.class, mGson.toJsonTree(postId), response -> successListener.onSuccess(response), error -> {
+                RateRide.class, mGson.toJsonTree(rideId), response -> successListener.onSuccess(response), error -> {
             //handle exception
             Util.handleException(error);
 
@@ -214,10 +214,10 @@ public final class ApiSingleton {
         VolleyQueueSingleton.getInstance(mAppContext).addToRequestQueue(request);
     }
 
-    public void getRideDetails(String tag, String postId, final Listener.ISuccess<RideDetails> successListener, final Listener.IError<Object> errorListener) {
+    public void getRideDetails(String tag, String rideId, final Listener.ISuccess<RideDetails> successListener, final Listener.IError<Object> errorListener) {
 
         AuthRequest<RideDetails> request = new AuthRequest<>(mAppContext, tag, "/Api/Passenger/GetRideDetails",
-                RideDetails.class, mGson.toJsonTree(postId), response -> successListener.onSuccess(response), error -> {
+                RideDetails.class, mGson.toJsonTree(rideId), response -> successListener.onSuccess(response), error -> {
             //handle exception
             Util.handleException(error);
 
@@ -228,10 +228,10 @@ public final class ApiSingleton {
         VolleyQueueSingleton.getInstance(mAppContext).addToRequestQueue(request);
     }
 
-    public void getDriverLocation(String tag, String postId, final Listener.ISuccess<Location> successListener, final Listener.IError<Object> errorListener) {
+    public void getDriverLocation(String tag, String rideId, final Listener.ISuccess<Location> successListener, final Listener.IError<Object> errorListener) {
 
         AuthRequest<Location> request = new AuthRequest<>(mAppContext, tag, "/Api/Passenger/GetLastDriverLocation",
-                Location.class, mGson.toJsonTree(postId), response -> successListener.onSuccess(response), error -> {
+                Location.class, mGson.toJsonTree(rideId), response -> successListener.onSuccess(response), error -> {
             //handle exception
             Util.handleException(error);
 
@@ -328,9 +328,9 @@ public final class ApiSingleton {
         VolleyQueueSingleton.getInstance(mAppContext).addToRequestQueue(request);
     }
 
-    public void requestPasswordReset(String tag, String mUsername, final Listener.ISuccess<Object> successListener, final Listener.IError<JsonObject> errorListener) {
+    public void requestPasswordReset(String tag, String email, final Listener.ISuccess<Object> successListener, final Listener.IError<JsonObject> errorListener) {
         GsonRequest<Object> request = new GsonRequest<>(tag, Util.getMetaData(mAppContext, "com.galnoren.BASE_URI") + "/Api/Account/SendChangePasswordToken",
-                Object.class, mGson.toJsonTree(mUsername), response -> {
+                Object.class, mGson.toJsonTree(email), response -> {
             if (successListener != null) {
                 successListener.onSuccess(response);
             }
@@ -400,9 +400,9 @@ public final class ApiSingleton {
         VolleyQueueSingleton.getInstance(mAppContext).addToRequestQueue(request);
     }
 
-    public void isValidPhoneNumber(String tag, String phoneUserName, final Listener.ISuccess<Boolean> successListener, final Listener.IError<Object> errorListener) {
+    public void isValidPhoneNumber(String tag, String phoneNumber, final Listener.ISuccess<Boolean> successListener, final Listener.IError<Object> errorListener) {
         GsonRequest<Boolean> request = new GsonRequest<>(tag, Util.getMetaData(mAppContext, "com.galnoren.BASE_URI") + "/Api/Account/IsValidNumber",
-                Boolean.class, mGson.toJsonTree(phoneUserName),
+                Boolean.class, mGson.toJsonTree(phoneNumber),
                 response -> {
                     if (successListener != null) {
                         successListener.onSuccess(response);
@@ -418,12 +418,12 @@ public final class ApiSingleton {
         VolleyQueueSingleton.getInstance(mAppContext).addToRequestQueue(request);
     }
 
-    public void addDriverToFavorites(String tag, String postId, final Listener.ISuccess<Void> successListener, final Listener.IError<Void> errorListener) {
+    public void addDriverToFavorites(String tag, String driverId, final Listener.ISuccess<Void> successListener, final Listener.IError<Void> errorListener) {
 
         // A Void response carries no value, so success is reported as null. successListener must
         // be non-null.
         AuthRequest<Void> request = new AuthRequest<>(mAppContext, tag, "/Api/Passenger/AddDriverToFavorites",
-                Void.class, mGson.toJsonTree(postId), response -> successListener.onSuccess(null), error -> {
+                Void.class, mGson.toJsonTree(driverId), response -> successListener.onSuccess(null), error -> {
             //handle exception
             Util.handleException(error);
 
@@ -434,12 +434,12 @@ public final class ApiSingleton {
         VolleyQueueSingleton.getInstance(mAppContext).addToRequestQueue(request);
     }
 
-    public void removeDriverFromFavorites(String tag, String postId, final Listener.ISuccess<Void> successListener, final Listener.IError<Void> errorListener) {
+    public void removeDriverFromFavorites(String tag, String driverId, final Listener.ISuccess<Void> successListener, final Listener.IError<Void> errorListener) {
 
         // This is the same as addDriverToFavorites except for the endpoint. Success is reported as
         // null, and successListener must be non-null.
         AuthRequest<Void> request = new AuthRequest<>(mAppContext, tag, "/Api/Passenger/RemoveDriverFromFavorites",
-                Void.class, mGson.toJsonTree(postId), response -> successListener.onSuccess(null), error -> {
+                Void.class, mGson.toJsonTree(driverId), response -> successListener.onSuccess(null), error -> {
             //handle exception
             Util.handleException(error);
 
