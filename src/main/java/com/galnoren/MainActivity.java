@@ -214,7 +214,7 @@ public class MainActivity extends BaseActionBarActivity implements Listener.Ride
                         builder.build());
 
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
-            @TargetApi(19)
+            @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
                 Status status = locationSettingsResult.getStatus();
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActionBarActivity implements Listener.Ride
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setPaddingContentFrame(int paddingSideDps, int paddingBottomDps) {
         final int paddingSides = Util.getDpAsPixels(this, paddingSideDps);
         final int paddingBottom = Util.getDpAsPixels(this, paddingBottomDps);
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActionBarActivity implements Listener.Ride
         return mOngoingRide;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onRequestRide(Request rideRequest) {
         mButtonGps.setEnabled(false);
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActionBarActivity implements Listener.Ride
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void removeOrderFragment() {
         mButtonGps.setEnabled(true);

@@ -108,9 +108,9 @@ public class HistoryFragment extends ListFragment implements AbsListView.OnScrol
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        // 0 is SCROLL_STATE_IDLE; paging fires only while the user is actively scrolling, not on
-        // onScroll calls caused by layout or data changes.
-        isUserScrolling = (scrollState != 0);
+        // Paging fires only while the user is actively scrolling, not on onScroll calls caused by
+        // layout or data changes.
+        isUserScrolling = (scrollState != SCROLL_STATE_IDLE);
     }
 
     @Override

@@ -260,7 +260,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
         if (animateOrderButton) {
             // Before API 14 there is no ViewPropertyAnimator, so the pin and the order button just
             // swap visibility.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 showOrderButtonView(false);
             } else {
                 // Drag callbacks fire many times per gesture. This flag lets only the first one
@@ -303,7 +303,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void animateOrderButtonUnTouch() {
         if (animateOrderButton) {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 showOrderButtonView(true);
             } else {
                 // Clearing the flag here lets the next drag start a new drop.
@@ -379,7 +379,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
         mButtonOrder.clearAnimation();
         // ViewPropertyAnimator exists only from API 14, which matches the version checks in the
         // animate methods.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mButtonOrder != null) mButtonOrder.animate().cancel();
             if (mButtonPoint != null) mButtonPoint.animate().cancel();
         }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -104,9 +105,9 @@ public class RegisterPhoneNumberFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 boolean handled = false;
-                // Id 0 covers a hardware Enter key or an IME that sends no specific action, so
+                // IME_NULL covers a hardware Enter key or an IME that sends no specific action, so
                 // both continue.
-                if (id == R.id.action_continue || id == 0) {
+                if (id == R.id.action_continue || id == EditorInfo.IME_NULL) {
                     actionContinue();
                     handled = true;
                 }

@@ -23,6 +23,7 @@ import com.galnoren.models.Ride;
 import com.galnoren.models.RideDetails;
 import com.galnoren.models.RideRating;
 import com.galnoren.models.RideRequestResponse;
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -69,7 +70,7 @@ public final class ApiSingleton {
         // AuthRequest takes a path relative to the server, while the GsonRequest calls below build
         // the full URL from the BASE_URI meta-data themselves. When moving an endpoint between the
         // two request types, change the URL form to match.
-        AuthRequest<Object> request = new AuthRequest<>(mAppContext, tag , 2, "/Api/Account/ChangeEmail",
+        AuthRequest<Object> request = new AuthRequest<>(mAppContext, tag, Method.PUT, "/Api/Account/ChangeEmail",
                 Object.class, mGson.toJsonTree(email), response -> {
             if (successListener != null) {
                 successListener.onSuccess(response);
@@ -91,7 +92,7 @@ public final class ApiSingleton {
 
     public void updatePassword(String tag, Password passwords, final Listener.ISuccess<Object> successListener, final Listener.IError<Object> errorListener) {
 
-        AuthRequest<Object> request = new AuthRequest<>(mAppContext, tag, 2, "/Api/Account/ChangePassword",
+        AuthRequest<Object> request = new AuthRequest<>(mAppContext, tag, Method.PUT, "/Api/Account/ChangePassword",
                 Object.class, mGson.toJsonTree(passwords), response -> {
             if (successListener != null) {
                 successListener.onSuccess(response);
@@ -109,8 +110,7 @@ public final class ApiSingleton {
 
     public void isEmailAvailableAuth(String tag, String email, final Listener.ISuccess<Boolean> successListener, final Listener.IError<Object> errorListener) {
 
-        // Without the extra int argument that updateEmail passes, this uses AuthRequest's other
-        // constructor. Which request settings that selects is defined in AuthRequest.
+        // Without the method that updateEmail passes, AuthRequest sends a POST.
         AuthRequest<Boolean> request = new AuthRequest<>(mAppContext, tag, "/Api/Account/IsEmailAvailable",
                 Boolean.class, mGson.toJsonTree(email), response -> {
             if (successListener != null) {
@@ -269,7 +269,7 @@ public final class ApiSingleton {
 
     public void updatePassenger(String tag, Passenger passenger, final Listener.ISuccess<Object> successListener, final Listener.IError<Object> errorListener) {
 
-        AuthRequest<Object> request = new AuthRequest<>(mAppContext, tag, 2, "/Api/Account/UpdatePassenger",
+        AuthRequest<Object> request = new AuthRequest<>(mAppContext, tag, Method.PUT, "/Api/Account/UpdatePassenger",
                 Object.class, mGson.toJsonTree(passenger), response -> {
             if (successListener != null) {
                 successListener.onSuccess(response);
@@ -368,9 +368,8 @@ public final class ApiSingleton {
     }
 
     public void newPhoneNumber(String tag, NewPhone model, final Listener.ISuccess<Object> successListener, final Listener.IError<JsonObject> errorListener) {
-        // Among the GsonRequest calls, only this one passes the extra int argument. Its meaning is
-        // defined by GsonRequest.
-        GsonRequest<Object> request = new GsonRequest<>(tag, 2, Util.getMetaData(mAppContext, "com.galnoren.BASE_URI") + "/Api/Account/NewPhone",
+        // Among the GsonRequest calls, only this one is a PUT.
+        GsonRequest<Object> request = new GsonRequest<>(tag, Method.PUT, Util.getMetaData(mAppContext, "com.galnoren.BASE_URI") + "/Api/Account/NewPhone",
                 Object.class, mGson.toJsonTree(model), response -> {
             if (successListener != null) {
                 successListener.onSuccess(response);
@@ -384,7 +383,7 @@ public final class ApiSingleton {
 
     public void updatePhone(String tag, String phoneNumber, final Listener.ISuccess<Object> successListener, final Listener.IError<Object> errorListener) {
 
-        AuthRequest<Object> request = new AuthRequest<>(mAppContext, tag, 2, "/Api/Account/ChangePhone",
+        AuthRequest<Object> request = new AuthRequest<>(mAppContext, tag, Method.PUT, "/Api/Account/ChangePhone",
                 Object.class, mGson.toJsonTree(phoneNumber), response -> {
             if (successListener != null) {
                 successListener.onSuccess(response);
