@@ -240,9 +240,9 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
             }
         });
 
-        mButtonPoint = ((ImageButton) mMapView.findViewById(R.id.button_order_here_point));
-        mButtonOrder = ((Button) mMapView.findViewById(R.id.button_order_here));
-        mShadowCircle = ((ImageView) mMapView.findViewById(R.id.shadow_circle));
+        mButtonPoint = (ImageButton) mMapView.findViewById(R.id.button_order_here_point);
+        mButtonOrder = (Button) mMapView.findViewById(R.id.button_order_here);
+        mShadowCircle = (ImageView) mMapView.findViewById(R.id.shadow_circle);
 
         mButtonOrder.setOnClickListener(new View.OnClickListener() {
             @Override

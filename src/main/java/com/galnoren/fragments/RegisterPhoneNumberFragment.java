@@ -200,9 +200,7 @@ public class RegisterPhoneNumberFragment extends Fragment {
             }
         }
 
-        countryItem = CountryArrayList.getInstance().getOtherCountry();
-
-        return countryItem;
+        return CountryArrayList.getInstance().getOtherCountry();
     }
     /**
      * Shows loading before validating; every branch that does not continue must call hideLoading
@@ -221,8 +219,6 @@ public class RegisterPhoneNumberFragment extends Fragment {
 
             if (mMessageAlreadyShow) {
                 mCallback.onStorePhoneNumber(mCountry.getCountryCode() + phoneNumber);
-                final Bundle bundle = new Bundle();
-                bundle.putString(COUNTRY_SAVE_STATE, mCountry.getCountryCode());
             } else {
                 ApiSingleton.getInstance(getActivity()).isValidPhoneNumber(VOLLEY_TAG,
                         mCountry.getCountryCode() + phoneNumber,
@@ -234,8 +230,6 @@ public class RegisterPhoneNumberFragment extends Fragment {
                                 mPhoneProgress.setVisibility(View.GONE);
                                 if (response) {
                                     mCallback.onStorePhoneNumber(mCountry.getCountryCode() + phoneNumber);
-                                    final Bundle bundle = new Bundle();
-                                    bundle.putString(COUNTRY_SAVE_STATE, mCountry.getCountryCode());
                                 } else {
                                     hideLoading();
                                     final MessageDialog messageDialog = new MessageDialog();

@@ -193,7 +193,6 @@ public class RideDetailFragment extends Fragment {
         rideRating.Comment = rideDetails.RatingComment;
         rideRating.Rating = mRatingBar.getRating();
 
-        final int rating = (int) Math.floor(rideRating.Rating * 10);
         ApiSingleton.getInstance(getActivity()).rateRide(UUID.randomUUID().toString(), rideRating, null, null);
         // The event lets the history list update its row without reloading.
         if (listPosition != -1)

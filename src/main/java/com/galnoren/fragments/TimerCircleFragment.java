@@ -197,7 +197,7 @@ public class TimerCircleFragment extends Fragment {
                 mTimerView.clearAnimation();
                 mTimerView.setText("00:00");
 
-                (new CountDownFinishedEvent()).post();
+                new CountDownFinishedEvent().post();
             }
         }.start();
     }

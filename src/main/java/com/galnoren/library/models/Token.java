@@ -38,7 +38,7 @@ public class Token implements Serializable {
         DateTime expireDate = Util.getUTCDate(Expires);
         // Shifts "now" forward seven days instead of the expiry back; e.g. an expiry five days
         // away gives true.
-        DateTime currentDate = (new DateTime(DateTimeZone.UTC)).plusDays(7);
+        DateTime currentDate = new DateTime(DateTimeZone.UTC).plusDays(7);
         return currentDate.isAfter(expireDate);
     }
 
