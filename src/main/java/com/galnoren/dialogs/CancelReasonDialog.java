@@ -120,13 +120,13 @@ public class CancelReasonDialog extends DialogFragment {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int rideInt = mainRadioGroup.getCheckedRadioButtonId();
+                int reasonId = mainRadioGroup.getCheckedRadioButtonId();
                 String rideId = getArguments().getString("rideId");
                 boolean showRating = getArguments().getBoolean("showRating");
 
                 // Index 0 ends the ride normally; any other index counts as a cancellation, even
                 // when the sub group is hidden.
-                if (rideInt == 0) {
+                if (reasonId == 0) {
                     mCallback.onEndRide(rideId, showRating);
                     mCallback.showUIComponents(true);
 

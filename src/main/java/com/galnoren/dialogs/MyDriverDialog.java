@@ -45,11 +45,11 @@ public class MyDriverDialog extends DialogFragment {
         FragmentManager myFragmentManager = getChildFragmentManager();
         FragmentTransaction myTransact = myFragmentManager.beginTransaction();
 
-        MyDriverFragment manageAlertsFragment = new MyDriverFragment();
+        MyDriverFragment myDriverFragment = new MyDriverFragment();
         // The dialog's own arguments go straight to the child fragment, so callers pass
         // MyDriverFragment's arguments here.
-        manageAlertsFragment.setArguments(bundle);
-        myTransact.add(R.id.container, manageAlertsFragment);
+        myDriverFragment.setArguments(bundle);
+        myTransact.add(R.id.container, myDriverFragment);
         myTransact.commit();
 
         return mainView;

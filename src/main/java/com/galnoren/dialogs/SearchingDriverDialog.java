@@ -104,7 +104,7 @@ public class SearchingDriverDialog extends BaseDialogFragment {
             mCallback = (Listener.RideCallback) activity;
         } catch (ClassCastException e) {
             // Thrown at attach so a host without the callback fails immediately.
-            throw new ClassCastException(activity + " must implement Listener.OrderCallback");
+            throw new ClassCastException(activity + " must implement Listener.RideCallback");
         }
     }
 

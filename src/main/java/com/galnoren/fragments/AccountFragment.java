@@ -75,13 +75,13 @@ public class AccountFragment extends Fragment {
         mPasswordBtn = (ImageButton) view.findViewById(R.id.img_button_view_password);
         CircleImageView photo = (CircleImageView) view.findViewById(R.id.photo);
 
-        ImageLoader mImageLoader = VolleyQueueSingleton.getInstance(getActivity()).getImageLoader();
+        ImageLoader imageLoader = VolleyQueueSingleton.getInstance(getActivity()).getImageLoader();
 
         String savedPhotoUrl = SessionSingleton.getInstance(getActivity())
                 .getStringFromSession("photoUrl");
 
         if (savedPhotoUrl != null) {
-            mImageLoader.get(savedPhotoUrl, ImageLoader.getImageListener(photo, R.drawable.ic_img_default_photo, R.drawable.ic_img_default_photo));
+            imageLoader.get(savedPhotoUrl, ImageLoader.getImageListener(photo, R.drawable.ic_img_default_photo, R.drawable.ic_img_default_photo));
         } else {
             photo.setImageResource(R.drawable.ic_img_default_photo);
         }

@@ -70,10 +70,10 @@ public class DriverFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         final Ride ride = getArguments().getParcelable("ride");
-        ImageLoader mImageLoader = VolleyQueueSingleton.getInstance(getActivity()).getImageLoader();
+        ImageLoader imageLoader = VolleyQueueSingleton.getInstance(getActivity()).getImageLoader();
 
         if (!TextUtils.isEmpty(ride.PhotoUrl)) {
-            mImageLoader.get(ride.PhotoUrl,
+            imageLoader.get(ride.PhotoUrl,
                     ImageLoader.getImageListener(mCircleImageViewDriver,
                             R.drawable.ic_img_default_photo,
                             R.drawable.ic_img_default_photo));

@@ -119,7 +119,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
             // later on first use.
             mCallback = (Listener.RideCallback) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity + " must implement Listener.OrderCallback");
+            throw new ClassCastException(activity + " must implement Listener.RideCallback");
         }
     }
 
@@ -192,8 +192,8 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-        RelativeLayout mRelativeLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.layout_map_layout, null);
-        mMapView.addView(mRelativeLayout);
+        RelativeLayout mapLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.layout_map_layout, null);
+        mMapView.addView(mapLayout);
 
         mLocationAutoCompleteTextView = (BackAutoCompleteTextView) mMapView.findViewById(R.id.edit_location);
         mLocationAutoCompleteTextView.setSoftKeyboardBackListener(new BackAutoCompleteTextView.SoftKeyboardBackListener() {
@@ -458,14 +458,14 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
 
     private void setButtonSizeSmall(Button buttonSizeSmall) {
         buttonSizeSmall.setBackgroundResource(R.drawable.ic_btn_filter_default);
-        Animation shrinkOutCarVipButton = AnimationUtils.loadAnimation(getActivity(), R.anim.shrink_out);
-        buttonSizeSmall.startAnimation(shrinkOutCarVipButton);
+        Animation shrinkOut = AnimationUtils.loadAnimation(getActivity(), R.anim.shrink_out);
+        buttonSizeSmall.startAnimation(shrinkOut);
     }
 
     private void setButtonSizeBig(Button buttonSizeBig) {
         buttonSizeBig.setBackgroundResource(R.drawable.ic_btn_filter_pressed);
-        Animation growInCarVipButton = AnimationUtils.loadAnimation(getActivity(), R.anim.grow_in);
-        buttonSizeBig.startAnimation(growInCarVipButton);
+        Animation growIn = AnimationUtils.loadAnimation(getActivity(), R.anim.grow_in);
+        buttonSizeBig.startAnimation(growIn);
     }
 
     private void findAddress(final String address) {
@@ -632,7 +632,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMyLoc
         }
     };
 
-    private final View.OnClickListener CarCompfyListener = new View.OnClickListener() {
+    private final View.OnClickListener CarComfyListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
         }

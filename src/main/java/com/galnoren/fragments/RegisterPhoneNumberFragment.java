@@ -47,7 +47,7 @@ public class RegisterPhoneNumberFragment extends Fragment {
     private EditText mPhoneNumber;
     private Button mContinueButton;
 
-    private ImageView mCountyImage;
+    private ImageView mCountryImage;
     private TextView mCountryText;
     private Country mCountry;
 
@@ -81,9 +81,9 @@ public class RegisterPhoneNumberFragment extends Fragment {
 
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_register_phone_number, container, false);
 
-        LinearLayout mLinearCountry = (LinearLayout) view.findViewById(R.id.linear_country);
+        LinearLayout linearCountry = (LinearLayout) view.findViewById(R.id.linear_country);
 
-        mCountyImage = (ImageView) view.findViewById(R.id.county_img);
+        mCountryImage = (ImageView) view.findViewById(R.id.county_img);
         mCountryText = (TextView) view.findViewById(R.id.country_txt);
 
         Button backButton = (Button) view.findViewById(R.id.button_back);
@@ -132,7 +132,7 @@ public class RegisterPhoneNumberFragment extends Fragment {
 
         setCountryInfo(mCountry);
 
-        mLinearCountry.setOnClickListener(new View.OnClickListener() {
+        linearCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallback.showCountryChoice();
@@ -147,15 +147,15 @@ public class RegisterPhoneNumberFragment extends Fragment {
      */
     public void setCountryInfo(Country countryInfo){
         mCountry = countryInfo;
-        mCountyImage.setImageResource(mCountry.getCountryFlag());
+        mCountryImage.setImageResource(mCountry.getCountryFlag());
         mCountryText.setText(mCountry.getCountryName());
 
         // getCountryName returns a string resource id, so this compares ids; the "other" entry has
         // no flag to show.
         if (mCountry.getCountryName() == R.string.other) {
-            mCountyImage.setVisibility(View.GONE);
+            mCountryImage.setVisibility(View.GONE);
         }else {
-            mCountyImage.setVisibility(View.VISIBLE);
+            mCountryImage.setVisibility(View.VISIBLE);
         }
 
         mPhoneNumber.setCompoundDrawablesWithIntrinsicBounds(
@@ -164,11 +164,11 @@ public class RegisterPhoneNumberFragment extends Fragment {
                 null,
                 null
         );
-        Resources mResources = getResources();
+        Resources resources = getResources();
 
         // The padding leaves room for the code drawn at the left of the field, for example "+44"
         // is 3 characters, giving 120 px at density 2.0 or above and 60 px below.
-        float scale = mResources.getDisplayMetrics().density;
+        float scale = resources.getDisplayMetrics().density;
         if (scale >= 2.0) {
             mPhoneNumber.setCompoundDrawablePadding(mCountry.getCountryCode().length() * 40);
         } else {

@@ -46,7 +46,7 @@ public class RideDetailFragment extends Fragment {
     private RatingBar mRatingBar;
     private TextView mEditTextComment;
     private CircleImageView driverImage;
-    private TextView driverName,dateView,startTime, endTime, startAdress, endAdress,price,dateComment,commentLabel;
+    private TextView driverName,dateView,startTime, endTime, startAddress, endAddress,price,dateComment,commentLabel;
     private CheckBox addDriver;
 
     private RideDetails rideDetails;
@@ -67,8 +67,8 @@ public class RideDetailFragment extends Fragment {
         dateView = (TextView) view.findViewById(R.id.date);
         startTime = (TextView) view.findViewById(R.id.start_time);
         endTime = (TextView) view.findViewById(R.id.end_time);
-        startAdress = (TextView) view.findViewById(R.id.start_address);
-        endAdress = (TextView) view.findViewById(R.id.end_address);
+        startAddress = (TextView) view.findViewById(R.id.start_address);
+        endAddress = (TextView) view.findViewById(R.id.end_address);
         price = (TextView) view.findViewById(R.id.price);
         dateComment = (TextView) view.findViewById(R.id.date_comment);
         commentLabel = (TextView) view.findViewById(R.id.comment_label);
@@ -77,11 +77,11 @@ public class RideDetailFragment extends Fragment {
         mEditTextComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final BaseDialogFragment mAddInputDialog = new AddInputDialog();
+                final BaseDialogFragment addInputDialog = new AddInputDialog();
                 final Bundle bundle = new Bundle();
                 bundle.putString("comment", rideDetails.RatingComment);
-                mAddInputDialog.setArguments(bundle);
-                mAddInputDialog.show(getActivity().getSupportFragmentManager(), "dialog_comment");
+                addInputDialog.setArguments(bundle);
+                addInputDialog.show(getActivity().getSupportFragmentManager(), "dialog_comment");
             }
         });
 
@@ -140,13 +140,13 @@ public class RideDetailFragment extends Fragment {
             final String formattedTime = Util.getLocaleDate(rideDetails.EndRideDate, DateTimeFormat.mediumTime());
             endTime.setText(formattedTime);
         }
-        startAdress.setText(rideDetails.PickupAddress);
-        endAdress.setText(rideDetails.DestinationAddress);
+        startAddress.setText(rideDetails.PickupAddress);
+        endAddress.setText(rideDetails.DestinationAddress);
         price.setText(R.string.label_empty_price);
 
-        ImageLoader mImageLoader = VolleyQueueSingleton.getInstance(getActivity()).getImageLoader();
+        ImageLoader imageLoader = VolleyQueueSingleton.getInstance(getActivity()).getImageLoader();
         if (!TextUtils.isEmpty(rideDetails.PhotoUrl)) {
-            mImageLoader.get(rideDetails.PhotoUrl, ImageLoader.getImageListener(driverImage, R.drawable.ic_img_default_photo, R.drawable.ic_img_default_photo));
+            imageLoader.get(rideDetails.PhotoUrl, ImageLoader.getImageListener(driverImage, R.drawable.ic_img_default_photo, R.drawable.ic_img_default_photo));
         } else {
             driverImage.setImageResource(R.drawable.ic_img_default_photo);
         }

@@ -12,9 +12,9 @@ public enum CancelReason
 	private final String name;
 	private final long code;
 
-	private CancelReason(String string, long code)
+	private CancelReason(String name, long code)
 	{
-		name = string;
+		this.name = name;
 		this.code = code;
 	}
 

@@ -10,9 +10,9 @@ public enum ENotificationType
 
 	private final String type;
 
-	private ENotificationType(String string)
+	private ENotificationType(String type)
 	{
-		type = string;
+		this.type = type;
 	}
 
 	@Override

@@ -25,14 +25,14 @@ public class TextDrawable extends Drawable
 		this.paint = new Paint();
 
 		// System resources give the device density without needing a Context.
-		final Resources mResources = Resources.getSystem();
+		final Resources resources = Resources.getSystem();
 
-		this.scale = mResources.getDisplayMetrics().density;
+		this.scale = resources.getDisplayMetrics().density;
 
 		this.paint.setColor(Color.WHITE);
 		// 16dp becomes pixels at device density, e.g. 32px at density 2.0.
-		final float mApplyDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, mResources.getDisplayMetrics());
-		this.paint.setTextSize(mApplyDimension);
+		final float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, resources.getDisplayMetrics());
+		this.paint.setTextSize(textSize);
 		this.paint.setAntiAlias(true);
 		this.paint.setFakeBoldText(true);
 		this.paint.setStyle(Paint.Style.FILL);

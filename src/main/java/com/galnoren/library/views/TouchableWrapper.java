@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 public class TouchableWrapper extends FrameLayout
 {
 
-	private float mDisplacementX;
-	private float mDisplacementY;
+	private float mDownX;
+	private float mDownY;
 
 	public TouchableWrapper(Context context)
 	{
@@ -32,8 +32,8 @@ public class TouchableWrapper extends FrameLayout
 			case MotionEvent.ACTION_DOWN:
 				// Raw screen coordinates are kept so the drag distance is not affected by this
 				// view moving.
-				mDisplacementX = event.getRawX();
-				mDisplacementY = event.getRawY();
+				mDownX = event.getRawX();
+				mDownY = event.getRawY();
 				onTouch();
 				break;
 			case MotionEvent.ACTION_UP:
@@ -43,8 +43,8 @@ public class TouchableWrapper extends FrameLayout
 			}
 			case MotionEvent.ACTION_MOVE:
 			{
-				float dx = event.getRawX() - mDisplacementX;
-				float dy = event.getRawY() - mDisplacementY;
+				float dx = event.getRawX() - mDownX;
+				float dy = event.getRawY() - mDownY;
 
 				// Only the dominant axis is tested; a move over 10px fires onDrag on every later
 				// MOVE event.
@@ -52,14 +52,14 @@ public class TouchableWrapper extends FrameLayout
 				{
 					// A touch that began within 10px of the screen's left edge never counts as a
 					// horizontal drag.
-					if (Math.abs(dx) > 10 && Math.abs(mDisplacementX) > 10)
+					if (Math.abs(dx) > 10 && Math.abs(mDownX) > 10)
 					{
 						onDrag();
 					}
 				}
 				else
 				{
-					if (Math.abs(dy) > 10 && Math.abs(mDisplacementY) > 10)
+					if (Math.abs(dy) > 10 && Math.abs(mDownY) > 10)
 					{
 						onDrag();
 					}
