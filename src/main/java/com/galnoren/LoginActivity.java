@@ -58,15 +58,18 @@ public class LoginActivity extends BaseActivity {
                 @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
                 @Override
-            public void afterTextChanged(Editable s) {
-            String result = s.toString().replaceAll(" ", "");
-            // Only sets the text when something changed. Setting it again calls this watcher once
-            // more, and the equal check ends that loop.
-            if (!s.toString().equals(result)) {
-                mEmailInput.setText(result);
-                            // Puts the cursor at the end, because setText would otherwise move it
-                            // to the start.
-                            mEmailInput.setSelection(result.length());}}});
+                public void afterTextChanged(Editable s) {
+                    String result = s.toString().replaceAll(" ", "");
+                    // Only sets the text when something changed. Setting it again calls this
+                    // watcher once more, and the equal check ends that loop.
+                    if (!s.toString().equals(result)) {
+                        mEmailInput.setText(result);
+                        // Puts the cursor at the end, because setText would otherwise move it to
+                        // the start.
+                        mEmailInput.setSelection(result.length());
+                    }
+                }
+            });
             mRegisterButton = (Button) findViewById(R.id.button_register);
             mPasswordInput = (EditText) findViewById(R.id.input_password);
             TextView forgotPassword = (TextView) findViewById(R.id.link_forgot);
