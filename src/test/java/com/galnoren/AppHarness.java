@@ -57,9 +57,7 @@ public abstract class AppHarness {
         server.reset();
         Object volley = clearInstance("com.galnoren.library.singletons.VolleyQueueSingleton");
         if (volley != null) {
-            Field queue = volley.getClass().getDeclaredField("mRequestQueue");
-            queue.setAccessible(true);
-            ((com.android.volley.RequestQueue) queue.get(volley)).stop();
+            requestQueue(volley).stop();
         }
         for (String name : new String[]{"com.galnoren.sinlgetons.ApiSingleton", "com.galnoren.library.singletons.AuthSingleton",
                 "com.galnoren.library.singletons.SessionSingleton", "android.support.v4.content.LocalBroadcastManager"}) {
@@ -69,6 +67,13 @@ public abstract class AppHarness {
         bus.setAccessible(true);
         bus.set(null, null);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's Volley queue, which its singleton keeps to itself. */
+    private static RequestQueue requestQueue(Object volley) throws ReflectiveOperationException {
+        Field queue = VolleyQueueSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(volley);
     }
 
     private static Object clearInstance(String className) throws Exception {
@@ -146,9 +151,7 @@ public abstract class AppHarness {
     protected void whenQueued(String addressPart, Runnable action) {
         boolean[] done = {false};
         try {
-            Field queue = VolleyQueueSingleton.class.getDeclaredField("mRequestQueue");
-            queue.setAccessible(true);
-            ((RequestQueue) queue.get(VolleyQueueSingleton.getInstance(app))).addRequestEventListener((request, event) -> {
+            requestQueue(VolleyQueueSingleton.getInstance(app)).addRequestEventListener((request, event) -> {
                 if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !done[0] && request.getUrl().contains(addressPart)) {
                     done[0] = true;
                     action.run();
